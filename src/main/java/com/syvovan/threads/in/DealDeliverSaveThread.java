@@ -1,0 +1,77 @@
+package com.syvovan.threads.in;
+
+import com.syvovan.dao.CommonDAO;
+import com.syvovan.dao.FileDAO;
+import com.syvovan.form.FileInfo;
+import com.syvovan.form.SmsMessage;
+import com.syvovan.log.CommonLogFactory;
+import com.syvovan.threads.Stoppable;
+import com.syvovan.utils.FileUtil;
+
+import java.util.List;
+
+import javax.annotation.Resource;
+
+import org.apache.commons.logging.Log;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.stereotype.Service;
+
+@Service
+public class DealDeliverSaveThread extends Thread implements Stoppable {
+
+	private Log log = CommonLogFactory.getLog(this.getClass());
+
+	private boolean isRunnable = false;
+
+	@Value("#{config.deliver_file_path}")
+	private String deliver_file_path;
+
+	@Value("#{config.deliver_file_table}")
+	private String tableName;
+
+	@Resource
+	private FileDAO fileDAO;
+
+	@Resource
+	private CommonDAO commonDAO;
+
+	public DealDeliverSaveThread() {
+		this.isRunnable = true;
+	}
+
+	public void run() {
+		log.info("DealDeliverSaveThread is start ...");
+		while (this.isRunnable) {
+
+			List<FileInfo> file_list = fileDAO.selectFileTable(tableName);
+
+			if (file_list != null && file_list.size() > 0) {
+				for (FileInfo fileForm : file_list) {
+					String file_path = new StringBuilder(String.valueOf(deliver_file_path)).append(fileForm.getFile_name()).toString();
+
+					List<SmsMessage> message_list = FileUtil.readOneListFromFile(file_path);
+
+					commonDAO.insertReceiveDeliver(message_list);
+
+					fileDAO.deleteFileRecordFormTable(fileForm.getFile_sn(), tableName);
+
+					FileUtil.removeFileToDeal(deliver_file_path, fileForm.getFile_name());
+				}
+			}
+
+			try {
+				this.sleep(100);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	public boolean doStop() {
+		this.isRunnable = false;
+		this.interrupt();
+		return true;
+	}
+
+}

@@ -38,6 +38,7 @@ public class TestFilter {
 		SmsMessage result = new SmsMessage();
 		result.setComplete_content("content1");
 		result.setUser_sn(99);
+		result.addExtraField("md5_index", "content1");
 		return result;
 	}
 }

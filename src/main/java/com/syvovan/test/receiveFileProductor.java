@@ -29,7 +29,7 @@ public class receiveFileProductor {
 		SimpleDAO simpleDAO = (SimpleDAO)apx.getBean("simpleDAO");
 		 
 		List<SmsMessage> list = new ArrayList<SmsMessage>();
-		String path = "E:/test/receive_file_path";
+		String path = "G:/test/receive_file_path";
 		File f = new File(path);
 		if(!f.exists()){
 			f.mkdirs();

@@ -34,9 +34,10 @@ public class FileUtil {
 
 	public static void removeFileToDeal(String url, String fileName) {
 		// The last character of url is dropped before "_Deal/" is appended: "data/in/" and "a.txt"
-		// give "data/in_Deal/a.txt". Only the parent directory is created.
+		// move data/in/a.txt to "data/in_Deal/a.txt".
 		File destFile = new File(url.substring(0, url.length() - 1) + "_Deal/" + fileName);
 		destFile.getParentFile().mkdirs();
+		new File(url, fileName).renameTo(destFile);
 	}
 
 }

@@ -3,6 +3,7 @@ package com.syvovan.threads.deal;
 import com.syvovan.dao.CheckDAO;
 import com.syvovan.form.SmsMessage;
 import com.syvovan.log.CommonLogFactory;
+import com.syvovan.threads.Stoppable;
 import com.selbelio.dataCenter.DataCenter;
 
 import java.util.ArrayList;
@@ -19,7 +20,7 @@ import org.springframework.stereotype.Service;
  *
  */
 @Service
-public class LongMsgInsertDBThread extends Thread {
+public class LongMsgInsertDBThread extends Thread implements Stoppable {
 
     private Log log = CommonLogFactory.getLog(getClass());
 

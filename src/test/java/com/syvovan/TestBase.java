@@ -5,13 +5,13 @@ import com.selbelio.dao.CacheDAO;
 import com.selbelio.dataCenter.CacheCenter;
 
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
-
-import javax.sql.DataSource;
 
 import org.junit.BeforeClass;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
@@ -38,8 +38,16 @@ public abstract class TestBase {
 		return ctx.getBean(type);
 	}
 
-	protected static int update(String sql, Object... params) {
-		try (Connection conn = ctx.getBean(DataSource.class).getConnection(); PreparedStatement ps = conn.prepareStatement(sql)) {
+	/** A connection of its own, so that classes whose tool builds the context itself can use these helpers. */
+	private static Connection connection() throws Exception {
+		Properties config = new Properties();
+		config.load(TestBase.class.getResourceAsStream("/com/syvovan/config/config.properties"));
+		return DriverManager.getConnection(System.getProperty("jdbc.url"), config.getProperty("jdbc.username"),
+				config.getProperty("jdbc.password"));
+	}
+
+	public static int update(String sql, Object... params) {
+		try (Connection conn = connection(); PreparedStatement ps = conn.prepareStatement(sql)) {
 			for (int i = 0; i < params.length; i++) {
 				ps.setObject(i + 1, params[i]);
 			}
@@ -50,8 +58,8 @@ public abstract class TestBase {
 	}
 
 	/** Every row of the query, each column as its text. */
-	protected static List<String[]> rows(String sql, Object... params) {
-		try (Connection conn = ctx.getBean(DataSource.class).getConnection(); PreparedStatement ps = conn.prepareStatement(sql)) {
+	public static List<String[]> rows(String sql, Object... params) {
+		try (Connection conn = connection(); PreparedStatement ps = conn.prepareStatement(sql)) {
 			for (int i = 0; i < params.length; i++) {
 				ps.setObject(i + 1, params[i]);
 			}
@@ -72,18 +80,18 @@ public abstract class TestBase {
 		}
 	}
 
-	protected static int count(String table) {
+	public static int count(String table) {
 		return Integer.parseInt(rows("select count(*) from " + table).get(0)[0]);
 	}
 
-	protected static void truncate(String... tables) {
+	public static void truncate(String... tables) {
 		for (String table : tables) {
 			update("truncate table " + table);
 		}
 	}
 
 	/** Waits up to 20 s for the condition, then fails with what was awaited. */
-	protected static void waitFor(String what, BooleanSupplier condition) {
+	public static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {

@@ -10,10 +10,10 @@ import java.util.regex.Pattern;
 public class SmsFilter {
 
 	/**
-	 * 去掉空白和标点, 防止在关键字中间插入符号绕过检测
+	 * 只留字母和数字, 防止在关键字中间插入空白、标点或符号绕过检测
 	 */
 	public static String handle(String content) {
-		return content.replaceAll("[\\s\\p{P}]", "");
+		return content.replaceAll("[^\\p{L}\\p{N}]", "");
 	}
 
 	/**

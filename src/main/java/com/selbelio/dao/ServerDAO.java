@@ -98,16 +98,15 @@ public class ServerDAO extends SimpleDAO {
 	}
 
 	/**
-	 * 匹配到用户的上行写入用户上行表, user_id 取自用户表
+	 * 匹配到用户的上行写入用户上行表, user_id 取自用户表. 逐条执行: 驱动的批量协议不支持 insert ... select
 	 */
 	public void insertDeliverByBatch(List<ReceiveDeliver> list, String userTable) {
-		List<Object[]> rows = new ArrayList<Object[]>();
 		for (ReceiveDeliver each : list) {
-			rows.add(new Object[] { each.getUser_sn(), each.getSp_number(), each.getMobile(), each.getMsg_content(), each.getLong_msg_count(),
-					each.getLong_msg_id(), each.getLong_msg_sub_sn(), each.getMsg_format(), each.getUser_sn() });
+			update("insert into deliver_message (user_sn, user_id, sp_number, mobile, msg_content, status, insert_time, long_msg_count, long_msg_id,"
+					+ " long_msg_sub_sn, msg_format) select ?, user_id, ?, ?, ?, 0, now(), ?, ?, ?, ? from " + userTable + " where user_sn = ?",
+					each.getUser_sn(), each.getSp_number(), each.getMobile(), each.getMsg_content(), each.getLong_msg_count(), each.getLong_msg_id(),
+					each.getLong_msg_sub_sn(), each.getMsg_format(), each.getUser_sn());
 		}
-		updateBatch("insert into deliver_message (user_sn, user_id, sp_number, mobile, msg_content, status, insert_time, long_msg_count, long_msg_id,"
-				+ " long_msg_sub_sn, msg_format) select ?, user_id, ?, ?, ?, 0, now(), ?, ?, ?, ? from " + userTable + " where user_sn = ?", rows);
 	}
 
 	public void insertReceiveHistory(List<ReceiveDeliver> list) {

@@ -41,19 +41,22 @@ public class PatternTool {
 		return complieMap(wordMap);
 	}
 
+	/**
+	 * 与 KeywordService 相同: 不合法的一段留空 (null), 这个词就不会命中
+	 */
 	private static Set<Pattern[]> compile(Collection<String> words) {
 		Set<Pattern[]> set = new HashSet<Pattern[]>();
 		for (String word : words) {
 			String[] regxs = word.split("&");
 			Pattern[] patterns = new Pattern[regxs.length];
-			try {
-				for (int i = 0; i < regxs.length; i++) {
+			for (int i = 0; i < regxs.length; i++) {
+				try {
 					patterns[i] = Pattern.compile(regxs[i].replace("（", "(").replace("）", ")").trim());
+				} catch (Exception e) {
+					System.err.println("与或关键词不合法：" + word);
 				}
-				set.add(patterns);
-			} catch (Exception e) {
-				System.err.println("词不合法：" + word);
 			}
+			set.add(patterns);
 		}
 		return set;
 	}

@@ -11,6 +11,8 @@ import java.io.Writer;
 import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
 
+import com.syvovan.TestBase;
+
 import org.junit.Test;
 
 /** Job 1: the program started as the README says, with `start`, a mistyped word and `stop` typed. */
@@ -18,10 +20,24 @@ public class MainServerTest {
 
 	@Test(timeout = 120000)
 	public void startsEveryThreadAndStopsWithExitCodeZero() throws Exception {
+		// what other tests left in the tables would be taken up by the started program
+		for (String[] table : TestBase.rows("show full tables where table_type = 'BASE TABLE'")) {
+			if (!table[0].equals("gate_config") && !table[0].equals("err_code")) {
+				TestBase.truncate(table[0]);
+			}
+		}
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 		Process p = new ProcessBuilder(java, "-Djdbc.url=" + System.getProperty("jdbc.url"), "-cp",
 				System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")), MainServer.class.getName())
 				.redirectErrorStream(true).start();
+		try {
+			startAndStop(p);
+		} finally {
+			p.destroyForcibly();
+		}
+	}
+
+	private void startAndStop(Process p) throws Exception {
 		BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8));
 		Writer in = new OutputStreamWriter(p.getOutputStream(), StandardCharsets.UTF_8);
 		in.write("start\n");

@@ -1,12 +1,12 @@
 package com.selbelio.check;
 
+import static com.syvovan.threads.check.SystemCheckDealThreadTest.route;
 import static org.junit.Assert.assertEquals;
 
 import com.syvovan.TestBase;
 import com.syvovan.form.SmsMessage;
 import com.syvovan.threads.check.SystemCheckDealThread;
 import com.selbelio.dataCenter.CacheCenter;
-import com.selbelio.dataCenter.DataCenter;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -39,18 +39,6 @@ public class ImpDoCheckTest extends TestBase {
 			update("insert into user_check_mode (user_sn, check_type, check_order) values (1, ?, ?), (2, ?, ?)", types[i], i, types[i], i);
 		}
 		CacheCenter.load_user_check_mode();
-	}
-
-	/** A message of user 1 to a new mobile through the system check; returns the queue it reached. */
-	private static String route(SmsMessage sms) {
-		DataCenter.addSystemCheckMessage(sms);
-		String[] queue = new String[1];
-		waitFor("system check of " + sms, () -> {
-			queue[0] = DataCenter.getSubmitMessage() != null ? "submit" : DataCenter.getRejectMessage() != null ? "reject"
-					: DataCenter.getManualCheckMessage() != null ? "manual" : null;
-			return queue[0] != null;
-		});
-		return queue[0];
 	}
 
 	private static SmsMessage msg(int ywCode, String content) {

@@ -34,7 +34,7 @@ public class SystemCheckDealThreadTest extends TestBase {
 	}
 
 	/** Hands the message to the system check; returns the queue it reached. */
-	static String route(SmsMessage sms) {
+	public static String route(SmsMessage sms) {
 		DataCenter.addSystemCheckMessage(sms);
 		String[] queue = new String[1];
 		waitFor("system check of " + sms, () -> {

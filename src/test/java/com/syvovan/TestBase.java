@@ -4,6 +4,8 @@ import com.syvovan.repeatFilter.EhcacheRepeatMsgFilter;
 import com.selbelio.dao.CacheDAO;
 import com.selbelio.dataCenter.CacheCenter;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -88,6 +90,19 @@ public abstract class TestBase {
 		for (String table : tables) {
 			update("truncate table " + table);
 		}
+	}
+
+	/** What the action prints on standard output. */
+	public static String printedBy(Runnable action) {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			action.run();
+		} finally {
+			System.setOut(out);
+		}
+		return printed.toString();
 	}
 
 	/** Waits up to 20 s for the condition, then fails with what was awaited. */

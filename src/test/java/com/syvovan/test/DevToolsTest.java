@@ -3,16 +3,15 @@ package com.syvovan.test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.syvovan.TestBase;
 import com.syvovan.threads.deal.BiFileTimeOutThread;
 import com.syvovan.utils.DateUtil;
 import com.selbelio.form.SmsReportForm;
 import com.selbelio.utils.ReportService;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
-import java.io.PrintStream;
 import java.util.List;
 
 import org.junit.Test;
@@ -38,14 +37,7 @@ public class DevToolsTest {
 
 	@Test
 	public void biFileTimeOutThreadPrintsTheTenDayCutOff() {
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try {
-			BiFileTimeOutThread.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(printed.toString(), printed.toString().startsWith(DateUtil.daysAgo(10)));
+		String printed = TestBase.printedBy(() -> BiFileTimeOutThread.main(new String[0]));
+		assertTrue(printed, printed.startsWith(DateUtil.daysAgo(10)));
 	}
 }

@@ -14,14 +14,6 @@ public class OuterObject {
 		this.time = DateUtil.currentTimeToMs();
 	}
 
-	public Object getObject() {
-		return object;
-	}
-
-	public String getTime() {
-		return time;
-	}
-
 	@Override
 	public String toString() {
 		return "[" + time + "] " + object;

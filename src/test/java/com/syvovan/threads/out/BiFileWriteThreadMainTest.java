@@ -2,8 +2,7 @@ package com.syvovan.threads.out;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import com.syvovan.TestBase;
 
 import org.junit.Test;
 
@@ -12,14 +11,7 @@ public class BiFileWriteThreadMainTest {
 
 	@Test
 	public void printsTheInterval() {
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try {
-			BiFileWriteThread.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		assertEquals("1000", printed.toString().trim().replaceAll("(?s).*\n", ""));
+		String printed = TestBase.printedBy(() -> BiFileWriteThread.main(new String[0]));
+		assertEquals("1000", printed.trim().replaceAll("(?s).*\n", ""));
 	}
 }

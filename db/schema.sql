@@ -28,13 +28,14 @@ CREATE TABLE submit_message_test (
 CREATE TABLE submit_message_test_cache LIKE submit_message_test;
 
 -- 长短信碎片
+-- submit_sn holds the id each part comes with (the test table's own id, or 0, which is numbered): not unique
 CREATE TABLE submit_message_long (
-  submit_sn INT AUTO_INCREMENT PRIMARY KEY,
+  submit_sn INT AUTO_INCREMENT,
   user_sn INT, user_id VARCHAR(50), sp_number VARCHAR(30), mobile VARCHAR(20), msg_content TEXT, msg_id VARCHAR(1000),
   yw_code INT, status INT, response INT, insert_time DATETIME, update_time DATETIME,
   pknumber INT, pktotal INT, sub_msg_id INT, charge_count INT, msg_format INT, check_user VARCHAR(50), filter_flag INT DEFAULT 0,
   receive_time VARCHAR(30), scan_time VARCHAR(30), content TEXT, src_number VARCHAR(30), src_yw_code INT,
-  KEY (insert_time)
+  KEY (submit_sn), KEY (insert_time)
 );
 CREATE TABLE submit_message_long_cache LIKE submit_message_long;
 

@@ -25,8 +25,11 @@ public class LongMsgThreadsTest extends TestBase {
 	@Test
 	public void storesEachPart() throws Exception {
 		truncate("submit_message_long");
+		// a part still waiting under the id a test part carries
+		update("insert into submit_message_long (submit_sn, msg_content) values (3, 'waiting')");
 		for (int i = 1; i <= 3; i++) {
 			SmsMessage part = new SmsMessage();
+			part.setSubmit_sn(i + 1);
 			part.setMobile("13800000003");
 			part.setPktotal(3);
 			part.setPknumber(i);
@@ -39,9 +42,9 @@ public class LongMsgThreadsTest extends TestBase {
 		}
 		LongMsgInsertDBThread thread = bean(LongMsgInsertDBThread.class);
 		thread.start();
-		waitFor("3 parts stored", () -> count("submit_message_long") == 3);
+		waitFor("3 parts stored beside the waiting one", () -> count("submit_message_long") == 4);
 		thread.doStop();
-		List<String[]> rows = rows("select msg_content, status, src_number, src_yw_code from submit_message_long order by pknumber");
+		List<String[]> rows = rows("select msg_content, status, src_number, src_yw_code from submit_message_long where pknumber > 0 order by pknumber");
 		assertEquals("it's ", rows.get(0)[0]);
 		assertEquals("\"x\" ", rows.get(1)[0]);
 		assertEquals("", rows.get(2)[0]);
@@ -53,6 +56,8 @@ public class LongMsgThreadsTest extends TestBase {
 	@Test
 	public void splicesCompleteGroupsOnly() throws Exception {
 		truncate("submit_message_long", "submit_message_long_cache");
+		// ids of parts spliced before
+		update("insert into submit_message_long_cache (submit_sn, msg_content) values (1, 'spliced before'), (4, 'spliced before')");
 		// yw_code 1 is gate_config's ex_yw_code: merged into one message
 		insertPart("13800000003", 1, "106550000001", 7, 3, 2, "b-");
 		insertPart("13800000003", 1, "106550000001", 7, 3, 1, "a-");
@@ -71,7 +76,7 @@ public class LongMsgThreadsTest extends TestBase {
 			for (SmsMessage sms; (sms = DataCenter.getSystemCheckMessage()) != null;) {
 				checks.add(sms);
 			}
-			return checks.size() == 3 && count("submit_message_long_cache") == 5;
+			return checks.size() == 3 && count("submit_message_long_cache") == 7;
 		});
 		thread.doStop();
 		thread.join();

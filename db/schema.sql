@@ -27,8 +27,7 @@ CREATE TABLE submit_message_test (
 );
 CREATE TABLE submit_message_test_cache LIKE submit_message_test;
 
--- 长短信碎片
--- submit_sn holds the id each part comes with (the test table's own id, or 0, which is numbered): not unique
+-- 长短信碎片: submit_sn 存碎片带来的编号 (测试表的编号, 或 0 时自动编号), 不唯一
 CREATE TABLE submit_message_long (
   submit_sn INT AUTO_INCREMENT,
   user_sn INT, user_id VARCHAR(50), sp_number VARCHAR(30), mobile VARCHAR(20), msg_content TEXT, msg_id VARCHAR(1000),

@@ -38,8 +38,8 @@ public class EhcacheBatchMsgFilter implements IFilter {
 			log.info("cache all right  ---- " + cacheName + " ----- size = " + manager.getCache(cacheName).getSize());
 		}
 		Properties prop = new Properties();
-		try {
-			prop.load(new FileInputStream(new File(System.getProperty("user.dir") + "/gateConfig.properties")));
+		try (FileInputStream in = new FileInputStream(new File(System.getProperty("user.dir") + "/gateConfig.properties"))) {
+			prop.load(in);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -12,6 +12,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 
 public class FilterCenter {
 	private static IFilter filter = null;
+	private static BatchMessageToDBThread batchThread = null;
 	/**
 	 * Bounded at 10000. Once it is full, offer drops released forms instead of blocking the
 	 * filtering caller.
@@ -24,7 +25,8 @@ public class FilterCenter {
 	public static void init(ServerDAO serverDAO) {
 		filter = new EhcacheBatchMsgFilter();
 		filter.doStart();
-		(new BatchMessageToDBThread(serverDAO)).start();
+		batchThread = new BatchMessageToDBThread(serverDAO);
+		batchThread.start();
 	}
 
 	/**
@@ -41,6 +43,7 @@ public class FilterCenter {
 
 	public static void doStop() {
 		filter.doStop();
+		batchThread.isRunnable = false;
 	}
 
 	static class BatchMessageToDBThread extends Thread {
@@ -51,7 +54,7 @@ public class FilterCenter {
 		private ServerDAO serverDAO = null;
 
 		/** 批量插入线程主程序启动控制器 */
-		private boolean isRunnable = false;
+		private volatile boolean isRunnable = false;
 
 		/**
 		 * 构造
@@ -84,6 +87,9 @@ public class FilterCenter {
 					e.printStackTrace();
 				}
 			}
+			// 停止时写入队列中剩下的记录
+			batchQueue.drainTo(smsList);
+			insertGroupThenClearList();
 		}
 
 		/**

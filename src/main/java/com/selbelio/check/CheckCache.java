@@ -47,7 +47,7 @@ public class CheckCache {
 			List<CheckCacheForm> lastContents = cacheUtil.fetchSecondLevelCacheContentFromCheckGroup();
 
 			updateMap(tmpMap1, messages);
-			updateMap(tmpMap2, lastContents);
+			updateMap(tmpMap1, lastContents);
 
 			map = tmpMap1;
 			tmpMap1 = null;

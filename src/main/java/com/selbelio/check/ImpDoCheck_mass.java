@@ -12,6 +12,7 @@ import com.selbelio.form.CheckCacheForm;
 import com.selbelio.form.GroupCheckForm;
 import com.selbelio.utils.ConcatUtil;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -22,23 +23,24 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.commons.logging.Log;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 @Component
-public class ImpDoCheck_mass implements IDoCheck {
+public class ImpDoCheck_mass implements IDoCheck, DisposableBean {
 	private Log log = CommonLogFactory.getLog(getClass());
 	private IFilter filter = null;
 	@Autowired
 	private ServerDAO serverDAO;
-	private Map<Integer, Set<CheckCacheForm>> lastMap;
+	private volatile Map<Integer, Set<CheckCacheForm>> lastMap;
+	private Timer timer = new Timer();
 
 	/**
 	 * The timer thread starts here, before serverDAO is injected. A run that finds it null only
 	 * prints, so lastMap stays null until a later run; data reloads every 30 s.
 	 */
 	public ImpDoCheck_mass() {
-		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
@@ -113,12 +115,17 @@ public class ImpDoCheck_mass implements IDoCheck {
 		boolean result = false;
 		String striceTds = CacheCenter.gateConfig.get("strict_yw");
 		String tdCode = String.valueOf(yw_code);
-		// This is a plain substring test on the raw config string, so yw_code 12 also matches a
-		// list holding 123.
-		if (striceTds != null && tdCode != null && striceTds.contains(tdCode)) {
+		// strict_yw is a comma-separated list of channel codes, matched whole
+		if (striceTds != null && tdCode != null && Arrays.asList(striceTds.split(",")).contains(tdCode)) {
 			result = true;
 		}
 		return result;
+	}
+
+	/** The context's shutdown ends the reload timer. */
+	@Override
+	public void destroy() {
+		timer.cancel();
 	}
 
 	public void loadData() {

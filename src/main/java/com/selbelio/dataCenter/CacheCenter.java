@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
@@ -29,8 +30,8 @@ import java.util.regex.Pattern;
 public class CacheCenter {
 
 	private static CacheDAO cacheDAO;
-	public static boolean isReady = false;
-	public static boolean isRunable = false;
+	public static volatile boolean isReady = false;
+	public static volatile boolean isRunable = false;
 	private static Properties prop = new Properties();
 
 	public static boolean load_user_white_list() {
@@ -208,7 +209,11 @@ public class CacheCenter {
 			String filePath = System.getProperty("user.dir")
 					+ "/cacheFresh.property";
 			InputStream inStream = new FileInputStream(new File(filePath));
-			prop.load(inStream);// 导入属性文件
+			try {
+				prop.load(inStream);// 导入属性文件
+			} finally {
+				inStream.close();
+			}
 			isRunable = true;
 			reloadData();
 			while (!isReady) {
@@ -267,10 +272,14 @@ public class CacheCenter {
 
 							Method m = CacheCenter.class.getMethod("load_"
 									+ keyStr);
-							boolean eachReady = ((Boolean) m.invoke(null))
-									.booleanValue();
-							// A single failed loader marks the whole pass not ready. Its time is
-							// not recorded, so it is retried about a second later.
+							boolean eachReady = false;
+							try {
+								eachReady = ((Boolean) m.invoke(null)).booleanValue();
+							} catch (InvocationTargetException e) {
+								e.printStackTrace();
+							}
+							// A single failed or throwing loader marks the whole pass not ready. Its
+							// time is not recorded, so it is retried about a second later.
 							isAllReady = (eachReady) && (isAllReady);
 							if (eachReady) {
 								reloadMap.put(keyStr,

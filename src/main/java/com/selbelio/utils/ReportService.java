@@ -35,7 +35,7 @@ public class ReportService {
 	private Lock lock = new ReentrantLock();
 
 	private Map<Integer, reportYwFileWriter> map = new HashMap<Integer, reportYwFileWriter>();
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	/**
 	 * 启动定时刷文件线程
@@ -134,13 +134,20 @@ public class ReportService {
 	}
 
 	/**
-	 * An empty or missing file throws from the stream constructor, before the try. Reading stops
-	 * on EOFException or on a null object, and ClassNotFoundException or ClassCastException
-	 * propagate.
+	 * An empty or missing file throws from the stream constructor, which closes the file first.
+	 * Reading stops on EOFException or on a null object, and ClassNotFoundException or
+	 * ClassCastException propagate.
 	 */
 	public List<SmsReportForm> readSmsMessage(String fileName) throws Exception {
 		List<SmsReportForm> list = new ArrayList<SmsReportForm>();
-		ObjectInputStream ois = new ObjectInputStream(new FileInputStream(fileName));
+		FileInputStream in = new FileInputStream(fileName);
+		ObjectInputStream ois;
+		try {
+			ois = new ObjectInputStream(in);
+		} catch (Exception e) {
+			in.close();
+			throw e;
+		}
 		SmsReportForm tmp = null;
 		try {
 			while ((tmp = (SmsReportForm) ois.readObject()) != null) {

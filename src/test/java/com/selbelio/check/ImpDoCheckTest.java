@@ -106,6 +106,9 @@ public class ImpDoCheckTest extends TestBase {
 		// strict_yw channels are rejected
 		assertRouted("submit", 1, 0, null, msg(999, "群发内容B"));
 		assertRouted("reject", 2, 19, "群发超限驳回", msg(999, "群发内容B"));
+		// a channel whose code is only a part of a strict one goes to review
+		assertRouted("submit", 1, 0, null, msg(99, "群发内容C"));
+		assertRouted("manual", 0, 0, "群发2条, 转人工审核", msg(99, "群发内容C"));
 		// an earlier group decision in the mass cache is applied
 		update("insert into mass_cache_check (td_code, md5_msg_content, status, check_user) values ('1', ?, 1, 'op')",
 				second.getExtraField("md5_index"));
@@ -120,9 +123,14 @@ public class ImpDoCheckTest extends TestBase {
 		modes("cache");
 		SmsMessage first = msg(1, "审核过的内容");
 		assertRouted("submit", 1, 0, null, first);
+		SmsMessage mass = msg(1, "群发审核过的内容");
+		assertRouted("submit", 1, 0, null, mass);
 		update("insert into cache_check (td_code, md5_msg_content, status, check_user) values ('1', ?, 2, 'op')", first.getExtraField("md5_index"));
+		// the mass cache's decisions count too
+		update("insert into mass_cache_check (td_code, md5_msg_content, status, check_user) values ('1', ?, 2, 'op')", mass.getExtraField("md5_index"));
 		bean(CheckCache.class).loadData();
 		assertRouted("reject", 2, 16, "审核缓存驳回", msg(1, "审核过的内容"));
+		assertRouted("reject", 2, 16, "审核缓存驳回", msg(1, "群发审核过的内容"));
 		assertRouted("submit", 1, 0, null, msg(2, "审核过的内容"));
 	}
 

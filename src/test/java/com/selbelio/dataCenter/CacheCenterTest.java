@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.syvovan.TestBase;
 import com.syvovan.form.ErrCode;
+import com.selbelio.dao.CacheDAO;
 
 import java.io.FileInputStream;
 import java.util.Properties;
@@ -31,10 +32,17 @@ public class CacheCenterTest extends TestBase {
 
 	@Test
 	public void reloadsAfterItsInterval() throws Exception {
-		update("delete from black_mobile");
-		update("insert into black_mobile (type, mobile) values (3, '13900000001')");
+		// a loader that throws leaves the reload thread running: it is tried again
+		CacheDAO dao = CacheCenter.getCacheDAO();
+		CacheCenter.setCacheDAO(null);
 		CacheCenter.reloadMap.put("globle_black_mobile", 0L);
+		waitFor("failed pass", () -> !CacheCenter.isReady);
+		CacheCenter.setCacheDAO(dao);
+		// a mobile that no earlier run left in the table
+		String mobile = String.valueOf(13900000000L + System.currentTimeMillis() % 100000000L);
+		update("delete from black_mobile");
+		update("insert into black_mobile (type, mobile) values (3, ?)", mobile);
 		waitFor("reload", () -> CacheCenter.globle_black_mobile.get("globle") != null
-				&& CacheCenter.globle_black_mobile.get("globle").contains("13900000001"));
+				&& CacheCenter.globle_black_mobile.get("globle").contains(mobile));
 	}
 }

@@ -66,6 +66,8 @@ public class CommonDAO extends SimpleDAO {
                 catchMessage.setMsg_scanTime(rs.getString("msg_scanTime"));
                 catchMessage.setMsg_wordCheckTime(rs.getString("msg_wordCheckTime"));
                 catchMessage.setMsg_sendTime(rs.getString("msg_sendTime"));
+                catchMessage.setDest_flag(rs.getString("dest_flag"));
+                catchMessage.setMsg_reportTime(rs.getString("msg_reportTime"));
                 // These keys are read back by name in insertHistoryByBatch; renaming one on either
                 // side makes that parameter bind the wrong value.
                 catchMessage.addExtraField("filter_flag", rs.getInt("filter_flag"));
@@ -329,7 +331,7 @@ public class CommonDAO extends SimpleDAO {
                 ps.setString(17, smsList.get(i).getMsg_receiveTime());
                 ps.setString(18, smsList.get(i).getMsg_scanTime());
                 ps.setString(19, smsList.get(i).getMsg_wordCheckTime());
-                ps.setString(20, smsList.get(i).getInsert_time());
+                ps.setString(20, smsList.get(i).getMsg_sendTime());
 
                 ps.setObject(21, smsList.get(i).getExtraField("cache_sn"));
                 ps.setObject(22, smsList.get(i).getExtraField("check_user"));

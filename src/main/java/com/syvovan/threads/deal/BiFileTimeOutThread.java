@@ -27,7 +27,7 @@ public class BiFileTimeOutThread extends Thread implements Stoppable {
 
 	private Log log = CommonLogFactory.getLog(this.getClass());
 
-	private boolean isRunnable = false;
+	private volatile boolean isRunnable = false;
 
 	@Resource
 	private FileTransBackDAO dao;

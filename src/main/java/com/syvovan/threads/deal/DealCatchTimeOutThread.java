@@ -22,7 +22,7 @@ public class DealCatchTimeOutThread extends Thread implements Stoppable {
 
 	private Log log = CommonLogFactory.getLog(this.getClass());
 
-	private boolean isRunnable = false;
+	private volatile boolean isRunnable = false;
 
 	@Resource
 	private CommonDAO commonDAO;
@@ -49,13 +49,13 @@ public class DealCatchTimeOutThread extends Thread implements Stoppable {
 						catchMessage.setFail_desc(ConcatUtil.concat(catchMessage.getFail_desc(), "UNKNOW"));
 						addTime(catchMessage);
 					}
-					// History is queued and written before the cache rows are deleted. If either
-					// step throws, the delete is skipped and the same rows are selected again on
-					// the next pass.
-					DataCenterProxy.addSubmitHistoryQueue(catchList);
+					// History is written before the cache rows are deleted, and queued only after
+					// both. If either step throws, nothing is queued and the same rows are selected
+					// again on the next pass.
 					commonDAO.insertHistoryByBatch(catchList);
 					commonDAO.execute("delete from submit_message_send_catch where submit_sn in ("
 							+ StringUtils.join(catch_sn_list.toArray(), ",") + ")");
+					DataCenterProxy.addSubmitHistoryQueue(catchList);
 				} else {
 					// Sleep 5 s only when the cache had no timed-out rows.
 					sleep(5000);

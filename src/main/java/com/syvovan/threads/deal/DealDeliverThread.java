@@ -8,6 +8,7 @@ import com.selbelio.form.SignInfo;
 import com.selbelio.form.TdSwitchInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.annotation.Resource;
@@ -21,7 +22,7 @@ public class DealDeliverThread extends Thread {
 
 	private Log log = CommonLogFactory.getLog(this.getClass());
 
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	@Resource
 	private ServerDAO sendDao;
@@ -78,7 +79,7 @@ public class DealDeliverThread extends Thread {
 					long time5 = System.currentTimeMillis();
 
 					// The delete runs last, so a failure in an earlier step leaves the rows to be
-					// read again. The catch has no pause, so the retry is immediate.
+					// read again. The catch pauses 1 s before the retry.
 					sendDao.execute("delete from receive_deliver  where deliver_sn in ("
 							+ StringUtils.join(receive_deliver_sn_list.toArray(), ",") + ")");
 					long time6 = System.currentTimeMillis();
@@ -94,6 +95,10 @@ public class DealDeliverThread extends Thread {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				try {
+					sleep(1000);
+				} catch (InterruptedException e1) {
+				}
 			}
 		}
 	}
@@ -169,9 +174,10 @@ public class DealDeliverThread extends Thread {
 				// Is_add_msg of -1 turns off the unsubscribe check.
 				if (signInfo != null && signInfo.getIs_add_msg() != -1) {
 					String TDContent = signInfo.getAdd_msg() != null && !signInfo.getAdd_msg().trim().equals("") ? signInfo.getAdd_msg() : "回复TD退订";
-					// True when the reply, uppercased, is any substring of the unsubscribe text,
-					// so a part of it such as TD also counts.
-					boolean isTD1 = TDContent.contains(deliver.getMsg_content().toUpperCase());
+					// True when the reply, uppercased, is the unsubscribe text or one of its runs of
+					// A-Z/0-9 or of other characters, such as TD or 退订 in 回复TD退订; a single T is not.
+					boolean isTD1 = TDContent.equals(deliver.getMsg_content().toUpperCase())
+							|| Arrays.asList(TDContent.split("(?<=[A-Z0-9])(?=[^A-Z0-9])|(?<=[^A-Z0-9])(?=[A-Z0-9])")).contains(deliver.getMsg_content().toUpperCase());
 					boolean isTD2 = deliver.getMsg_content().equalsIgnoreCase("0000") || deliver.getMsg_content().equalsIgnoreCase("00000");
 
 					if (isTD1 || isTD2) {

@@ -21,7 +21,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class DealGroupMsgThread extends Thread {
 	private Log log = CommonLogFactory.getLog(getClass());
-	private boolean running = true;
+	private volatile boolean running = true;
 	@Resource
 	private ServerDAO serverDAO;
 

@@ -26,7 +26,7 @@ public class DealLongMsgTimeOutThread extends Thread implements Stoppable {
 
     private Log log = CommonLogFactory.getLog(getClass());
 
-    private boolean isRunnable = false;
+    private volatile boolean isRunnable = false;
 
     @Resource
     private CheckDAO checkDAO;

@@ -8,7 +8,6 @@ import com.syvovan.tool.monitor.ObjectMonitor;
 import com.syvovan.utils.DateUtil;
 import com.selbelio.dataCenter.DataCenterProxy;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +31,7 @@ public class DealReportThread extends Thread implements Stoppable {
 
 	private Log log = CommonLogFactory.getLog(getClass());
 
-	private boolean isRunnable = false;
+	private volatile boolean isRunnable = false;
 
 	@Resource
 	private CommonDAO commonDAO;
@@ -78,8 +77,8 @@ public class DealReportThread extends Thread implements Stoppable {
 					
 					// Reports with a submit_sn are matched. Those without one are dropped from
 					// listMessage. They are deleted from receive_report_info only once their
-					// report time is over 10 minutes (600000 ms) old. Otherwise they stay for a
-					// later pass.
+					// report time is over 10 minutes (600000 ms) old or does not parse. Otherwise
+					// they stay for a later pass.
 					if(listMessage.get(i).getSubmit_sn()!= 0)
 					{
 						receive_sn_list.add(listMessage.get(i).getSn());
@@ -96,8 +95,9 @@ public class DealReportThread extends Thread implements Stoppable {
 								log.info("===============超时未匹配============="+listMessage.get(i).getSn());
 							}
 						
-						} catch (ParseException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
+							receive_sn_list.add(listMessage.get(i).getSn());
 						}
 						listMessage.remove(i);
 						// Steps back after remove so the element shifted into slot i is not

@@ -24,9 +24,9 @@ public class LongMsgInsertDBThread extends Thread implements Stoppable {
 
     private Log log = CommonLogFactory.getLog(getClass());
 
-    private boolean isRunnable = false;
+    private volatile boolean isRunnable = false;
 
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
 
     @Resource
     private CheckDAO checkDAO = null;

@@ -22,7 +22,7 @@ public class LongMsgSpliceThread extends Thread implements Stoppable {
 
     private Log             log        = CommonLogFactory.getLog(getClass());
 
-    private boolean         isRunnable = false;
+    private volatile boolean isRunnable = false;
 
     @Resource
     private CheckDAO        checkDAO   = null;
@@ -43,8 +43,9 @@ public class LongMsgSpliceThread extends Thread implements Stoppable {
                 if (splitList != null && splitList.size() > 0) {
                     try {
                         List<SmsMessage> longMessageList = LongMessageHandler.spliceLongMessage(splitList);
-                        DataCenter.addSystemCheckMessage(longMessageList);
+                        // Moved first, so a failed move queues nothing and the next pass splices them once.
                         checkDAO.moveSplicedLongMessage(longMessageList);
+                        DataCenter.addSystemCheckMessage(longMessageList);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -2,6 +2,7 @@ package com.syvovan.threads.deal;
 
 import static com.syvovan.threads.in.DealSubmitRespFileToCatchTest.column;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.syvovan.TestBase;
 import com.syvovan.form.SmsMessage;
@@ -9,6 +10,8 @@ import com.syvovan.threads.check.SystemCheckDealThread;
 import com.selbelio.dataCenter.CacheCenter;
 import com.selbelio.dataCenter.DataCenter;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -50,5 +53,29 @@ public class DealDeliverThreadTest extends TestBase {
 		waitFor("system check rejects the black mobile", () -> (rejected[0] = DataCenter.getRejectMessage()) != null);
 		check.doStop();
 		assertEquals(CacheCenter.getErrCode(com.syvovan.form.ErrCode.codeName.blackMobileReject).getResponse(), rejected[0].getResponse());
+	}
+
+	@Test
+	public void aPassThatKeepsFailingIsRetriedAfterAPause() throws Exception {
+		truncate("user_info", "receive_deliver");
+		update("insert into user_info (user_sn, user_id, sp_number) values (1, 'u1', '1069')");
+		// a reply without sp_number fails every pass
+		update("insert into receive_deliver (mobile, msg_content, status, insert_time) values ('13800000036', 'hi', 0, now())");
+		DealDeliverThread thread = new DealDeliverThread();
+		ctx.getAutowireCapableBeanFactory().autowireBean(thread);
+		PrintStream err = System.err;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(printed, true));
+		try {
+			thread.start();
+			Thread.sleep(2000);
+			thread.doShutDown();
+			thread.join();
+		} finally {
+			System.setErr(err);
+			truncate("receive_deliver");
+		}
+		int failures = printed.toString().split("NullPointerException", -1).length - 1;
+		assertTrue(failures + " failed passes in 2 s", failures <= 3);
 	}
 }

@@ -79,11 +79,14 @@ public class DealSubmitRespFileToCatchTest extends TestBase {
 
 	@Test
 	public void successesToCatchFailuresToHistoryAndReports() throws Exception {
-		put(DIR, "file_info_send", "resp14.sms", 0, sms("8613800000001", "a", 1, 1000, null),
+		SmsMessage sent = sms("8613800000001", "a", 1, 1000, null);
+		sent.setMsg_sendTime("2026-01-01 09:00:00");
+		put(DIR, "file_info_send", "resp14.sms", 0, sent,
 				sms("13800000002", "b,c", 2, 24, null), sms("13800000003", "d", 2, 5, "busy"));
 		waitFor("file row to history", () -> count("file_info_send_history") == 1);
 		assertEquals(0, count("file_info_send"));
-		assertEquals(Arrays.asList("13800000001|1|1000|a"), column("select mobile, status, response, msg_id from submit_message_send_catch"));
+		assertEquals(Arrays.asList("13800000001|1|1000|a|2026-01-01 09:00:00"),
+				column("select mobile, status, response, msg_id, msg_sendTime from submit_message_send_catch"));
 		assertEquals(Arrays.asList("13800000002|24|网关提交无响应|24", "13800000003|5|busy --> 网关提交失败|5"),
 				column("select mobile, response, fail_desc, err from submit_message_send_history order by mobile"));
 		assertEquals(Arrays.asList("b|UNDELIV|2", "c|UNDELIV|2", "d|UNDELIV|2"), column("select msg_id, fail_desc, stat from report_message order by msg_id"));

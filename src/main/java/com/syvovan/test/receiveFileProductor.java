@@ -23,13 +23,14 @@ public class receiveFileProductor {
 	 * reset.
 	 */
 	static int counter = 0;
+	/** The folder main creates and writeList writes into: the program's receive_file_path. */
+	static String path = "G:/test/receive_file_path";
 	
 	public static void main(String[] args) {
 		ApplicationContext apx = new ClassPathXmlApplicationContext("com/syvovan/config/bean-config.xml");
 		SimpleDAO simpleDAO = (SimpleDAO)apx.getBean("simpleDAO");
 		 
 		List<SmsMessage> list = new ArrayList<SmsMessage>();
-		String path = "G:/test/receive_file_path";
 		File f = new File(path);
 		if(!f.exists()){
 			f.mkdirs();
@@ -63,8 +64,8 @@ public class receiveFileProductor {
 		// Two calls in the same millisecond get the same name, and the second file overwrites the
 		// first.
 		String file_name = System.currentTimeMillis() + ".sms";
-		// FileOutputStream does not create missing folders, so this directory must already exist.
-		File f = new File("G:/test/receive_file_path/" + file_name);
+		// FileOutputStream does not create missing folders: the file goes into the folder main creates.
+		File f = new File(path, file_name);
 		ObjectOutputStream oos;
 		try {
 			oos = new ObjectOutputStream(new FileOutputStream(f));

@@ -19,7 +19,7 @@ import org.springframework.stereotype.Service;
 public class CheckedMsgDealThread extends Thread implements Stoppable{
 	private Log log = CommonLogFactory.getLog(this.getClass());
 	//是否可以执行
-	private boolean isRunnable = false;
+	private volatile boolean isRunnable = false;
 	//更新数据的数据库操作对象
 	@Autowired
 	private CheckDAO checkDAO;

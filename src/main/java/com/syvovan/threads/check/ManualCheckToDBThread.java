@@ -22,7 +22,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class ManualCheckToDBThread extends Thread implements Stoppable {
 	private Log log = CommonLogFactory.getLog(this.getClass());
-	private boolean isRunnable = false;
+	private volatile boolean isRunnable = false;
 	
 	private List<SmsMessage> smsList = new ArrayList<SmsMessage>();
 
@@ -50,8 +50,9 @@ public class ManualCheckToDBThread extends Thread implements Stoppable {
 					Thread.sleep(1000l);
 				}
 			} catch (Exception e) {
-				// smsList is not cleared on failure, so the same messages are written again on the
-				// next flush.
+				// smsList is cleared on failure too, so rows already inserted are not written again and
+				// a batch that keeps failing does not pile up.
+				smsList.clear();
 				e.printStackTrace();
 				log.info("whileException", e);
 				try {
@@ -74,7 +75,8 @@ public class ManualCheckToDBThread extends Thread implements Stoppable {
 	 * 把smsList插入到数据库相应的表中， 然后清空list
 	 */
 	private void insertCheckAndGroupThenClearList(){
-		// Check rows are inserted before group rows, and the list is cleared only after both.
+		// Check rows are inserted before group rows, and the list is cleared after both (or by the
+		// loop's catch when either fails).
 		checkDAO.insertIntoSubmitMessageCheck(smsList);
 		checkDAO.insertCheckGroupByBatch(smsList);
 		smsList.clear();

@@ -31,7 +31,7 @@ public class SystemCheckDealThread extends Thread implements Stoppable {
 
 	private Log log = CommonLogFactory.getLog(this.getClass());
 
-	private boolean isRunnable = false;
+	private volatile boolean isRunnable = false;
 
 	/** 所有校验, 以 bean 名 (impDoCheck_<check_type>) 为键 */
 	@Autowired

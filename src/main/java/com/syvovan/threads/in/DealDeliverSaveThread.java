@@ -21,7 +21,7 @@ public class DealDeliverSaveThread extends Thread implements Stoppable {
 
 	private Log log = CommonLogFactory.getLog(this.getClass());
 
-	private boolean isRunnable = false;
+	private volatile boolean isRunnable = false;
 
 	@Value("#{config.deliver_file_path}")
 	private String deliver_file_path;
@@ -47,15 +47,20 @@ public class DealDeliverSaveThread extends Thread implements Stoppable {
 
 			if (file_list != null && file_list.size() > 0) {
 				for (FileInfo fileForm : file_list) {
-					String file_path = new StringBuilder(String.valueOf(deliver_file_path)).append(fileForm.getFile_name()).toString();
+					// 一个文件出错只记日志, 线程接着处理其余文件; 记录还在表中的文件下一轮再处理
+					try {
+						String file_path = new StringBuilder(String.valueOf(deliver_file_path)).append(fileForm.getFile_name()).toString();
 
-					List<SmsMessage> message_list = FileUtil.readOneListFromFile(file_path);
+						List<SmsMessage> message_list = FileUtil.readOneListFromFile(file_path);
 
-					commonDAO.insertReceiveDeliver(message_list);
+						commonDAO.insertReceiveDeliver(message_list);
 
-					fileDAO.deleteFileRecordFormTable(fileForm.getFile_sn(), tableName);
+						fileDAO.deleteFileRecordFormTable(fileForm.getFile_sn(), tableName);
 
-					FileUtil.removeFileToDeal(deliver_file_path, fileForm.getFile_name());
+						FileUtil.removeFileToDeal(deliver_file_path, fileForm.getFile_name());
+					} catch (Exception e) {
+						log.error("处理上行文件异常：" + fileForm, e);
+					}
 				}
 			}
 

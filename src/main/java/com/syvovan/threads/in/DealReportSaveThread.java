@@ -21,7 +21,7 @@ public class DealReportSaveThread extends Thread implements Stoppable {
 
 	private Log log = CommonLogFactory.getLog(this.getClass());
 
-	private boolean isRunnable = false;
+	private volatile boolean isRunnable = false;
 
 	@Value("#{config.report_file_path}")
 	private String report_file_path;
@@ -47,22 +47,27 @@ public class DealReportSaveThread extends Thread implements Stoppable {
 
 			if (file_list != null && file_list.size() > 0) {
 				for (FileInfo fileForm : file_list) {
-					// 读取文件
-					String file_path = new StringBuilder(String.valueOf(report_file_path)).append(fileForm.getFile_name()).toString();
+					// 一个文件出错只记日志, 线程接着处理其余文件; 记录还在表中的文件下一轮再处理
+					try {
+						// 读取文件
+						String file_path = new StringBuilder(String.valueOf(report_file_path)).append(fileForm.getFile_name()).toString();
 
-					List<SmsMessage> message_list = FileUtil.readOneListFromFile(file_path);
+						List<SmsMessage> message_list = FileUtil.readOneListFromFile(file_path);
 
-					// 处理86前缀
-					dealMobilefor86(message_list);
+						// 处理86前缀
+						dealMobilefor86(message_list);
 
-					// 写入报告表
-					commonDAO.insertReceiveReport(message_list);
+						// 写入报告表
+						commonDAO.insertReceiveReport(message_list);
 
-					// 删除文件表记录
-					fileDAO.deleteFileRecordFormTable(fileForm.getFile_sn(), tableName);
+						// 删除文件表记录
+						fileDAO.deleteFileRecordFormTable(fileForm.getFile_sn(), tableName);
 
-					// 删除到deal目录
-					FileUtil.removeFileToDeal(report_file_path, fileForm.getFile_name());
+						// 删除到deal目录
+						FileUtil.removeFileToDeal(report_file_path, fileForm.getFile_name());
+					} catch (Exception e) {
+						log.error("处理状态报告文件异常：" + fileForm, e);
+					}
 				}
 			}
 

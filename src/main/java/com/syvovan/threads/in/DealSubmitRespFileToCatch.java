@@ -28,7 +28,7 @@ public class DealSubmitRespFileToCatch extends Thread implements Stoppable {
 
 	private Log log = CommonLogFactory.getLog(this.getClass());
 
-	private boolean isRunnable = false;
+	private volatile boolean isRunnable = false;
 
 	@Value("#{config.sent_file_path}")
 	private String sent_file_path;
@@ -53,71 +53,76 @@ public class DealSubmitRespFileToCatch extends Thread implements Stoppable {
 
 			if (file_list != null && file_list.size() > 0) {
 				for (FileInfo fileInfo : file_list) {
-					// 读文件接表
-					String file_path = new StringBuilder(String.valueOf(sent_file_path)).append("/").append(fileInfo.getFile_name()).toString();
+					// 一个文件出错只记日志, 线程接着处理其余文件; 记录还在表中的文件下一轮再处理
+					try {
+						// 读文件接表
+						String file_path = new StringBuilder(String.valueOf(sent_file_path)).append("/").append(fileInfo.getFile_name()).toString();
 
-					List<SmsMessage> message_list = FileUtil.readOneListFromFile(file_path);
+						List<SmsMessage> message_list = FileUtil.readOneListFromFile(file_path);
 
-					List<SmsMessage> submit_fail = new ArrayList<>();
-					List<SmsMessage> report_fail = new ArrayList<>();
-					List<SmsMessage> submit_sucess = new ArrayList<>();
+						List<SmsMessage> submit_fail = new ArrayList<>();
+						List<SmsMessage> report_fail = new ArrayList<>();
+						List<SmsMessage> submit_sucess = new ArrayList<>();
 
-					for (SmsMessage each : message_list) {
-						ObjectMonitor.doMonitor(each);
+						for (SmsMessage each : message_list) {
+							ObjectMonitor.doMonitor(each);
 
-						int status = each.getStatus();
-						int response = each.getResponse();
-						String mobile = each.getMobile();
+							int status = each.getStatus();
+							int response = each.getResponse();
+							String mobile = each.getMobile();
 
-						// 提交件的手机号码做处理
-						if (mobile != null && mobile.startsWith("86")) {
-							mobile = mobile.substring(2);
+							// 提交件的手机号码做处理
+							if (mobile != null && mobile.startsWith("86")) {
+								mobile = mobile.substring(2);
+							}
+							each.setMobile(mobile);
+
+							// 保存成功件
+							if (response == 1000 && status == 1) {
+								submit_sucess.add(each);
+								continue;
+							}
+
+							// 准备失败件的报告表
+							each.setErr(String.valueOf(each.getResponse()));
+							each.setStat(CacheCenter.getErrCode(ErrCode.codeName.submitNoResponse).getStat());
+							addTime(each);
+							report_fail.addAll(each.toReportForm(each.getStatus()));
+
+							// 对于接口来源的消息不加失败原因，对于报文来源消息加失败原因
+							if (fileInfo.getFile_type() != 2) {
+								String fail_desc = each.getFail_desc();
+								if (each.getResponse() == CacheCenter.getErrCode(ErrCode.codeName.submitNoResponse).getResponse()) {
+									each.setFail_desc(ConcatUtil.concat(fail_desc, CacheCenter.getErrCode(ErrCode.codeName.submitNoResponse).getFail_desc()));
+								} else {
+									each.setFail_desc(ConcatUtil.concat(fail_desc, CacheCenter.getErrCode(ErrCode.codeName.submitErr).getFail_desc()));
+								}
+							}
+
+							// 准备失败件的历史表
+							submit_fail.add(each);
 						}
-						each.setMobile(mobile);
 
 						// 保存成功件
-						if (response == 1000 && status == 1) {
-							submit_sucess.add(each);
-							continue;
-						}
+						commonDAO.insertSubmitCatchByBatch(submit_sucess);
 
-						// 准备失败件的报告表
-						each.setErr(String.valueOf(each.getResponse()));
-						each.setStat(CacheCenter.getErrCode(ErrCode.codeName.submitNoResponse).getStat());
-						addTime(each);
-						report_fail.addAll(each.toReportForm(each.getStatus()));
+						// 加入提交历史队列
+						DataCenterProxy.addSubmitHistoryQueue(submit_fail);
 
-						// 对于接口来源的消息不加失败原因，对于报文来源消息加失败原因
-						if (fileInfo.getFile_type() != 2) {
-							String fail_desc = each.getFail_desc();
-							if (each.getResponse() == CacheCenter.getErrCode(ErrCode.codeName.submitNoResponse).getResponse()) {
-								each.setFail_desc(ConcatUtil.concat(fail_desc, CacheCenter.getErrCode(ErrCode.codeName.submitNoResponse).getFail_desc()));
-							} else {
-								each.setFail_desc(ConcatUtil.concat(fail_desc, CacheCenter.getErrCode(ErrCode.codeName.submitErr).getFail_desc()));
-							}
-						}
+						// 保存失败件
+						commonDAO.insertHistoryByBatch(submit_fail);
 
-						// 准备失败件的历史表
-						submit_fail.add(each);
+						// 保存失败件的报告表
+						commonDAO.insertReportByBatch(report_fail);
+
+						// 删除表记录
+						fileDAO.deleteFileRecordFormTable(fileInfo.getFile_sn(), tableName);
+
+						// 删除到deal目录
+						FileUtil.removeFileToDeal(sent_file_path, fileInfo.getFile_name());
+					} catch (Exception e) {
+						log.error("处理回执文件异常：" + fileInfo, e);
 					}
-
-					// 保存成功件
-					commonDAO.insertSubmitCatchByBatch(submit_sucess);
-
-					// 加入提交历史队列
-					DataCenterProxy.addSubmitHistoryQueue(submit_fail);
-
-					// 保存失败件
-					commonDAO.insertHistoryByBatch(submit_fail);
-
-					// 保存失败件的报告表
-					commonDAO.insertReportByBatch(report_fail);
-
-					// 删除表记录
-					fileDAO.deleteFileRecordFormTable(fileInfo.getFile_sn(), tableName);
-
-					// 删除到deal目录
-					FileUtil.removeFileToDeal(sent_file_path, fileInfo.getFile_name());
 				}
 			}
 

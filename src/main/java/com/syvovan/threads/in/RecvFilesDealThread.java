@@ -28,7 +28,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class RecvFilesDealThread extends Thread implements Stoppable {
 	private Log log = CommonLogFactory.getLog(this.getClass());
-	private boolean isRunnable = false;
+	private volatile boolean isRunnable = false;
 	
 	@Value("#{config.receive_file_path}")
 	private String receive_file_path;
@@ -52,6 +52,11 @@ public class RecvFilesDealThread extends Thread implements Stoppable {
 						fileDAO.insertRecvFileInfoToHistory(recvFileList);
 						for(FileInfo each : recvFileList) {
 							List<SmsMessage> recvMessageList = readObjectInFile(each);
+							if(recvMessageList == null) {
+								// 文件缺失、不完整或读不出: 一条也不分发, 文件留在接收目录
+								log.error(new StringBuilder("接收文件读取失败, 未处理：").append(each).toString());
+								continue;
+							}
 							moveDealedFile(each);
 							
 							for(SmsMessage eachMsg : recvMessageList) {
@@ -116,31 +121,44 @@ public class RecvFilesDealThread extends Thread implements Stoppable {
 			file.mkdir();
 	}
 	
+	/**
+	 * 文件缺失、读不出或在对象中间截断时返回 null
+	 */
 	private List<SmsMessage> readSmsMessage(String fleTrueURL){
 		List<SmsMessage> result = new ArrayList<SmsMessage>();
 		SmsMessage tmp = null;
+		FileInputStream fis = null;
 		ObjectInputStream ois = null;
         try {
-        	ois = new ObjectInputStream(new FileInputStream(fleTrueURL));
+        	ois = new ObjectInputStream(fis = new FileInputStream(fleTrueURL));
+        	long end = fis.getChannel().position();	// 最后一个完整对象的结尾
         	try {
 				while((tmp = (SmsMessage)ois.readObject()) != null)
 				{
 					result.add(tmp);
+					end = fis.getChannel().position();
 				}
         	} catch (EOFException e) {
-        		// 读到文件末尾
+        		// 读到文件末尾; 末尾不在对象边界上则文件被截断
+        		if(end < fis.getChannel().size())
+        			throw e;
         	}
         } catch (FileNotFoundException e) {
 			e.printStackTrace();
+			result = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			result = null;
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+			result = null;
 		}
         finally {
         	try{
         		if(ois!=null)
         		ois.close();
+        		else if(fis!=null)
+        		fis.close();
         		}catch(Exception e){
         	
         	}

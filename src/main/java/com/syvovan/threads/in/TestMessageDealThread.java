@@ -20,7 +20,7 @@ public class TestMessageDealThread extends Thread implements Stoppable {
 
 	private Log log = CommonLogFactory.getLog(this.getClass());
 
-	private boolean isRunnable = false;
+	private volatile boolean isRunnable = false;
 
 	@Resource
 	private CheckDAO checkDAO;
@@ -38,15 +38,19 @@ public class TestMessageDealThread extends Thread implements Stoppable {
 				if (msgList != null && msgList.size() > 0) {
 					for (SmsMessage each : msgList) {
 						submit_sn_list.add(each.getSubmit_sn());
-						DataEnqueueUtil.InitAndHandOutSms(each);
 					}
 
 					checkDAO.executeUpdate(new StringBuilder("insert into submit_message_test_cache (select * from submit_message_test where submit_sn in (")
 							.append(StringUtils.join(submit_sn_list.toArray(), ",")).append("))").toString());
 
-					checkDAO.execute(
+					// 删除成功后才分发: 没删掉的行下一轮再取, 不会重复发送
+					if (checkDAO.executeUpdate(
 							new StringBuilder("delete from submit_message_test where submit_sn in (").append(StringUtils.join(submit_sn_list.toArray(), ",")).append(")")
-									.toString());
+									.toString()) == msgList.size()) {
+						for (SmsMessage each : msgList) {
+							DataEnqueueUtil.InitAndHandOutSms(each);
+						}
+					}
 
 				} else {
 					this.sleep(5000);

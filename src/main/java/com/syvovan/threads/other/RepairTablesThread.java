@@ -77,6 +77,7 @@ public class RepairTablesThread extends Thread{
 						// name.
 						tableList.add(tableName.trim());
 					}
+					reader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

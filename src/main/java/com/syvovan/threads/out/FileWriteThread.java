@@ -25,10 +25,10 @@ public class FileWriteThread extends Thread implements Stoppable {
 	protected Log log = CommonLogFactory.getLog(getClass());
 
 	/* 判断写入线程是否继续运行 */
-	protected boolean isRunnable = false;
+	protected volatile boolean isRunnable = false;
 
 	/* 判断写入线程是否已经运行 */
-	protected boolean isRunning = false;
+	protected volatile boolean isRunning = false;
 
 	/**
 	 * Idle sleep in ms when the queue is empty; subclasses may replace it in setTimeInterval.
@@ -105,8 +105,8 @@ public class FileWriteThread extends Thread implements Stoppable {
 				e.printStackTrace();
 			}
 		}
-		// A time-out of -1 flushes every key in writeTimeMap regardless of age.
-		wirteListIfTimeOut(-1);
+		// Every pending list is flushed, also those of keys never written before (absent from writeTimeMap).
+		writeMap();
 		return true;
 	}
 

@@ -53,8 +53,9 @@ public class RejectFileWriteThread extends FileWriteThread {
 			File f = new File(sent_file_path+"/"+file_name);
 			
 			buildPathIfNeeded(f);
+			ObjectOutputStream oos = null;
 			try {
-				ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(f));
+				oos = new ObjectOutputStream(new FileOutputStream(f));
 				oos.writeObject(list);
 				oos.flush();
 				// The list is cleared and the time recorded only after the file is closed. On
@@ -70,6 +71,9 @@ public class RejectFileWriteThread extends FileWriteThread {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				// 写入失败时也关闭文件
+				try { if (oos != null) oos.close(); } catch (IOException e) { }
 			}
 		}
 	}

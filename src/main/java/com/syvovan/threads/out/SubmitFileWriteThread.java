@@ -58,10 +58,11 @@ public class SubmitFileWriteThread extends FileWriteThread {
 			File f = new File(submit_file_path+"/"+file_name);
 			buildPathIfNeeded(f);
 			
+			ObjectOutputStream oos = null;
 			try {
 				// The list is cleared and the time recorded only after a successful close. On
 				// IOException the messages stay queued and are retried on the next flush.
-				ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(f));
+				oos = new ObjectOutputStream(new FileOutputStream(f));
 				oos.writeObject(list);
 				oos.flush();
 				oos.close();
@@ -79,6 +80,9 @@ public class SubmitFileWriteThread extends FileWriteThread {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				// 写入失败时也关闭文件
+				try { if (oos != null) oos.close(); } catch (IOException e) { }
 			}
 		}
 	}

@@ -29,11 +29,12 @@ public class DealDeliverSaveThreadTest extends TestBase {
 		mo.setMsg_format(8);
 		SmsMessage empty = new SmsMessage();
 		empty.setMobile("13800000008");
+		put(dir, "file_info_deliver", null, 0, (SmsMessage[]) null); // a row naming no file fails: the thread goes on
 		put(dir, "file_info_deliver", "mo18.sms", 0, mo, empty);
 		put(dir, "file_info_deliver", "missing18.sms", 0, (SmsMessage[]) null);
 		DealDeliverSaveThread thread = bean(DealDeliverSaveThread.class);
 		thread.start();
-		waitFor("both file rows to history", () -> count("file_info_deliver_history") == 2);
+		waitFor("the file rows to history", () -> count("file_info_deliver_history") == 3);
 		thread.doStop();
 		assertEquals(0, count("file_info_deliver"));
 		assertEquals(Arrays.asList("106912|13800000007|TD|0|2|9|1|8", "null|13800000008|null|0|0|0|0|0"), column(

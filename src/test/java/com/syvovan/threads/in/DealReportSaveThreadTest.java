@@ -32,11 +32,12 @@ public class DealReportSaveThreadTest extends TestBase {
 	public void reportFilesBecomeReportRows() throws Exception {
 		truncate("file_info_report", "file_info_report_history", "receive_report_info");
 		String dir = "data/report_file_path/";
+		put(dir, "file_info_report", null, 0, (SmsMessage[]) null); // a row naming no file fails: the thread goes on
 		put(dir, "file_info_report", "rep15.sms", 0, report("8613800000005", "t5", "DELIVRD", "000"), report("13800000006", "t6", "EXPIRED", "5"));
 		put(dir, "file_info_report", "missing15.sms", 0, (SmsMessage[]) null);
 		DealReportSaveThread thread = bean(DealReportSaveThread.class);
 		thread.start();
-		waitFor("both file rows to history", () -> count("file_info_report_history") == 2);
+		waitFor("the file rows to history", () -> count("file_info_report_history") == 3);
 		thread.doStop();
 		assertEquals(0, count("file_info_report"));
 		assertEquals(Arrays.asList("13800000005|t5|DELIVRD|000|s-t5|0|3", "13800000006|t6|EXPIRED|5|s-t6|0|3"),

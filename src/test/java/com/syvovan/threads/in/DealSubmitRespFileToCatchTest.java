@@ -91,6 +91,16 @@ public class DealSubmitRespFileToCatchTest extends TestBase {
 	}
 
 	@Test
+	public void aRowNamingNoFileDoesNotStopTheThread() throws Exception {
+		truncate("file_info_send_history", "submit_message_send_catch");
+		put(DIR, "file_info_send", null, 0, (SmsMessage[]) null);
+		put(DIR, "file_info_send", "next14.sms", 0, sms("13800000009", "f", 1, 1000, null));
+		waitFor("the next file taken", () -> count("submit_message_send_catch") == 1);
+		assertMovedToDeal(DIR, "next14.sms");
+		truncate("file_info_send_history", "submit_message_send_catch");
+	}
+
+	@Test
 	public void rejectFilesKeepTheirReasonAndAMissingFileOnlyMovesItsRow() throws Exception {
 		truncate("file_info_send_history", "submit_message_send_history", "report_message");
 		put(DIR, "file_info_send", "missing14.sms", 0, (SmsMessage[]) null);

@@ -2,6 +2,7 @@ package com.syvovan.threads.in;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.syvovan.TestBase;
@@ -9,10 +10,13 @@ import com.syvovan.form.SmsMessage;
 import com.selbelio.dataCenter.CacheCenter;
 import com.selbelio.dataCenter.DataCenter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
@@ -82,5 +86,26 @@ public class RecvFilesDealThreadTest extends TestBase {
 			assertEquals("106550000001", sms.getSrc_number());
 			assertEquals(256, sms.getExtraField("src_yw_code"));
 		}
+	}
+
+	@Test
+	public void aTruncatedFileHandsOnNothingAndStaysInPlace() throws Exception {
+		truncate("file_info", "file_info_history");
+		File in = new File(((Properties) ctx.getBean("config")).getProperty("receive_file_path"), "truncated.sms");
+		in.getParentFile().mkdirs();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream oos = new ObjectOutputStream(bytes)) {
+			oos.writeObject(sms("13800000004", "one", 0, 0));
+			oos.writeObject(sms("13800000005", "two", 0, 0));
+		}
+		Files.write(in.toPath(), Arrays.copyOf(bytes.toByteArray(), bytes.size() - 10));
+		update("insert into file_info values (null, 1, ?, 1, 0, 2, now(), now(), 0)", in.getName());
+		RecvFilesDealThread thread = ctx.getAutowireCapableBeanFactory().createBean(RecvFilesDealThread.class);
+		thread.start();
+		waitFor("the row to history", () -> count("file_info_history") == 1);
+		thread.doStop();
+		thread.join();
+		assertNull(DataCenter.getSystemCheckMessage());
+		assertTrue(in.delete());
 	}
 }

@@ -63,6 +63,17 @@ public class FileWriteThreadsTest extends TestBase {
 	}
 
 	@Test
+	public void stopWritesTheListOfAKeyNeverWritten() {
+		truncate("file_info_submit");
+		SubmitFileWriteThread thread = ctx.getAutowireCapableBeanFactory().createBean(SubmitFileWriteThread.class);
+		thread.smsMap.put("1_325", new ArrayList<SmsMessage>(messages().subList(0, 2)));
+		thread.doStop();
+		String[] row = rows("select file_name, mobile_count from file_info_submit").get(0);
+		assertEquals("2", row[1]);
+		assertTrue(new File(((Properties) ctx.getBean("config")).getProperty("submit_file_path"), row[0]).delete());
+	}
+
+	@Test
 	public void writesTheRejectQueue() {
 		DataCenter.addRejectMessage(messages());
 		checkFiles(bean(RejectFileWriteThread.class), "file_info_send", "sent_file_path", 2);

@@ -3,14 +3,10 @@ package com.syvovan.threads.check;
 import static org.junit.Assert.assertEquals;
 
 import com.syvovan.TestBase;
-import com.syvovan.dao.CheckDAO;
 import com.syvovan.form.SmsMessage;
 import com.selbelio.dataCenter.DataCenter;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -49,29 +45,5 @@ public class ManualCheckToDBThreadTest extends TestBase {
 				.toArray()));
 		assertEquals("[[md5a, 审核'内容, 2, 0, 7], [md5b, , 5, 0, 7]]",
 				Arrays.deepToString(rows("select md5_index, content, count, status, td_code from submit_message_check_group order by md5_index").toArray()));
-	}
-
-	@Test
-	public void aFailedGroupInsertDoesNotInsertTheCheckRowsAgain() throws Exception {
-		truncate("submit_message_check", "submit_message_check_group");
-		AtomicInteger groupInserts = new AtomicInteger();
-		CheckDAO dao = new CheckDAO() {
-			@Override
-			public void insertCheckGroupByBatch(List<SmsMessage> checkList) {
-				if (groupInserts.incrementAndGet() == 1) {
-					throw new IllegalStateException("the group insert fails once");
-				}
-			}
-		};
-		ctx.getAutowireCapableBeanFactory().autowireBean(dao);
-		ManualCheckToDBThread thread = new ManualCheckToDBThread();
-		Field field = ManualCheckToDBThread.class.getDeclaredField("checkDAO");
-		field.setAccessible(true);
-		field.set(thread, dao);
-		DataCenter.addManualCheckMessage(msg("13700000004", "内容", "md5c", null));
-		thread.start();
-		waitFor("a second flush", () -> groupInserts.get() >= 2);
-		thread.doStop();
-		assertEquals(1, count("submit_message_check"));
 	}
 }

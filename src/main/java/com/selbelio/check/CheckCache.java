@@ -40,7 +40,6 @@ public class CheckCache {
 		// Without an injected ServerDAO, the previous map stays in place.
 		if (serverDAO != null) {
 			Map<Integer, Set<CheckCacheForm>> tmpMap1 = new HashMap<Integer, Set<CheckCacheForm>>();
-			Map<Integer, Set<CheckCacheForm>> tmpMap2 = new HashMap<Integer, Set<CheckCacheForm>>();
 			// The new map is built in a local and assigned to the field only once filled, so
 			// validate never reads a partly built map.
 			List<CheckCacheForm> messages = serverDAO.fetchCacheData(5000);
@@ -51,7 +50,6 @@ public class CheckCache {
 
 			map = tmpMap1;
 			tmpMap1 = null;
-			tmpMap2 = null;
 		}
 
 	}

@@ -13,7 +13,7 @@ import net.sf.ehcache.CacheManager;
 
 import org.junit.Test;
 
-/** Job 27: TestFilter.main shows the count of one message climb to batch_number (10, gateConfig.properties). */
+/** TestFilter.main shows the count of one message climb to batch_number (10, gateConfig.properties). */
 public class TestFilterTest extends TestBase {
 
 	@Test

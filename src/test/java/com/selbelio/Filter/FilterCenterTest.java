@@ -12,7 +12,7 @@ import net.sf.ehcache.CacheManager;
 
 import org.junit.Test;
 
-/** Job 27: each batch_number-th (10, gateConfig.properties) status-1 message of one md5_index goes to the group table. */
+/** Each batch_number-th (10, gateConfig.properties) status-1 message of one md5_index goes to the group table. */
 public class FilterCenterTest extends TestBase {
 
 	private static void filter(int times, int status, String md5, String content) {

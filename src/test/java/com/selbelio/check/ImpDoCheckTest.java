@@ -12,7 +12,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 8: each IDoCheck named in user_check_mode, run by the system check thread. */
+/** Each IDoCheck named in user_check_mode, run by the system check thread. */
 public class ImpDoCheckTest extends TestBase {
 
 	private static long mobile = 13700000000L;

@@ -13,7 +13,7 @@ import java.util.Properties;
 
 import org.junit.Test;
 
-/** Job 2: every cache of cacheFresh.property is loaded from the database and reloaded. */
+/** Every cache of cacheFresh.property is loaded from the database and reloaded. */
 public class CacheCenterTest extends TestBase {
 
 	@Test

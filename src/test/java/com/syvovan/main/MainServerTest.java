@@ -15,7 +15,7 @@ import com.syvovan.TestBase;
 
 import org.junit.Test;
 
-/** Job 1: the program started as the README says, with `start`, a mistyped word and `stop` typed. */
+/** The program started as the README says, with `start`, a mistyped word and `stop` typed. */
 public class MainServerTest {
 
 	@Test(timeout = 120000)

@@ -12,7 +12,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** Job 21: BI files at FileInit are copied to the BI inbox; a missing file reads FileNotExit. */
+/** BI files at FileInit are copied to the BI inbox; a missing file reads FileNotExit. */
 public class DataTransferServiceTest extends TestBase {
 
 	@Test

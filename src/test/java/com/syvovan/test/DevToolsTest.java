@@ -16,7 +16,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 28: the tools that need no database. */
+/** The tools that need no database. */
 public class DevToolsTest {
 
 	@Test

@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 28: receiveFileProductor writes a receive file and its file_info row; FileReader reads it back. */
+/** receiveFileProductor writes a receive file and its file_info row; FileReader reads it back. */
 public class ReceiveFileProductorTest {
 
 	@Test

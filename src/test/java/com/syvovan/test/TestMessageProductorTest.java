@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 28: TestMessageProductor's positional insert fits submit_message_test. */
+/** TestMessageProductor's positional insert fits submit_message_test. */
 public class TestMessageProductorTest {
 
 	@Test

@@ -11,7 +11,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 11: checked rows at 1 to the submit queue, at 2 to the reject queue, all to submit_message_check_cache. */
+/** Checked rows at 1 to the submit queue, at 2 to the reject queue, all to submit_message_check_cache. */
 public class CheckedMsgDealThreadTest extends TestBase {
 
 	@Test

@@ -10,7 +10,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 9: the manual-check queue into submit_message_check and submit_message_check_group. */
+/** The manual-check queue into submit_message_check and submit_message_check_group. */
 public class ManualCheckToDBThreadTest extends TestBase {
 
 	private static SmsMessage msg(String mobile, String content, String md5, Integer massId) {

@@ -11,7 +11,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 8: black lists, repeats and unchecked users in the system check thread. */
+/** Black lists, repeats and unchecked users in the system check thread. */
 public class SystemCheckDealThreadTest extends TestBase {
 
 	@BeforeClass

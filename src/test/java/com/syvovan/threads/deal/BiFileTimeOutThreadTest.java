@@ -11,7 +11,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** Job 22: BI files and rows older than 7 days deleted, empty date folders older than 10 days removed. */
+/** BI files and rows older than 7 days deleted, empty date folders older than 10 days removed. */
 public class BiFileTimeOutThreadTest extends TestBase {
 
 	static File file(int daysAgo, String name) throws Exception {

@@ -9,7 +9,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 17: catch rows older than 3 days → history with response 800 and UNKNOW. */
+/** Catch rows older than 3 days → history with response 800 and UNKNOW. */
 public class DealCatchTimeOutThreadTest extends TestBase {
 
 	@Test

@@ -16,7 +16,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 19: replies matched to customers by the longest sp_number prefix; unsubscribes black-listed. */
+/** Replies matched to customers by the longest sp_number prefix; unsubscribes black-listed. */
 public class DealDeliverThreadTest extends TestBase {
 
 	@Test

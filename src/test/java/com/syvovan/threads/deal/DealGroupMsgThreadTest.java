@@ -8,7 +8,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 10: group decisions an operator set go to the check rows, the group history and the mass cache. */
+/** Group decisions an operator set go to the check rows, the group history and the mass cache. */
 public class DealGroupMsgThreadTest extends TestBase {
 
 	@Test

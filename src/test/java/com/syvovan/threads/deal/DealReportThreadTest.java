@@ -9,7 +9,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 16: reports matched to catch rows by mobile and tmp_msg_id; old unmatched reports dropped. */
+/** Reports matched to catch rows by mobile and tmp_msg_id; old unmatched reports dropped. */
 public class DealReportThreadTest extends TestBase {
 
 	static void sent(String mobile, String tmpMsgId, String msgId, String failDesc) {

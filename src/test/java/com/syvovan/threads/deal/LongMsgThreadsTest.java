@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs 5, 6 and 7: long-message parts are stored, spliced, and expired. */
+/** Long-message parts are stored, spliced, and expired. */
 public class LongMsgThreadsTest extends TestBase {
 
 	static void insertPart(String mobile, int yw_code, String sp_number, int sub_msg_id, int pktotal, int pknumber, String content) {

@@ -12,7 +12,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 18: deliver (reply) files → receive_deliver rows. */
+/** Deliver (reply) files → receive_deliver rows. */
 public class DealDeliverSaveThreadTest extends TestBase {
 
 	@Test

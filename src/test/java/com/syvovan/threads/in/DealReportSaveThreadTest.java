@@ -12,7 +12,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 15: status-report files → receive_report_info without the "86" prefix. */
+/** Status-report files → receive_report_info without the "86" prefix. */
 public class DealReportSaveThreadTest extends TestBase {
 
 	static SmsMessage report(String mobile, String tmpMsgId, String failDesc, String err) {

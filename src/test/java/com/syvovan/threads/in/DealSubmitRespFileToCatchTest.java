@@ -20,7 +20,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 14: gateway responses and the reject files of job 13 → catch, or history and report_message. */
+/** Gateway responses and the files of rejected messages → catch, or history and report_message. */
 public class DealSubmitRespFileToCatchTest extends TestBase {
 
 	static final String DIR = "data/sent_file_path/";

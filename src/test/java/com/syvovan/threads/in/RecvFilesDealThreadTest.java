@@ -22,7 +22,7 @@ import java.util.Properties;
 
 import org.junit.Test;
 
-/** Job 3: a file_info row and its .sms file → history, deal folder, each message switched and handed on. */
+/** A file_info row and its .sms file → history, deal folder, each message switched and handed on. */
 public class RecvFilesDealThreadTest extends TestBase {
 
 	static SmsMessage sms(String mobile, String content, int pktotal, int pknumber) {

@@ -9,7 +9,7 @@ import com.selbelio.dataCenter.DataCenter;
 
 import org.junit.Test;
 
-/** Job 4: submit_message_test rows → handed on, copied to submit_message_test_cache, deleted. */
+/** submit_message_test rows → handed on, copied to submit_message_test_cache, deleted. */
 public class TestMessageDealThreadTest extends TestBase {
 
 	@Test

@@ -10,7 +10,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 23: submit_history_statistic from send_catch (response 1000, set) and send_history (added once). */
+/** submit_history_statistic from send_catch (response 1000, set) and send_history (added once). */
 public class DealEveryDayCountTest extends TestBase {
 
 	static void history(int response, String destFlag) {

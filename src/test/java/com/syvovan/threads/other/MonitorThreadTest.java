@@ -9,7 +9,7 @@ import org.apache.log4j.SimpleLayout;
 import org.apache.log4j.WriterAppender;
 import org.junit.Test;
 
-/** Job 26: the monitor thread logs each registered thread and whether it is alive. */
+/** The monitor thread logs each registered thread and whether it is alive. */
 public class MonitorThreadTest extends TestBase {
 
 	@Test

@@ -17,7 +17,7 @@ import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
 import org.junit.Test;
 
-/** Job 24: REPAIR and OPTIMIZE of each table in maintenanceTableList.pro, as the daily task runs them. */
+/** REPAIR and OPTIMIZE of each table in maintenanceTableList.pro, as the daily task runs them. */
 public class RepairTablesThreadTest extends TestBase {
 
 	static List<String> runTask() {

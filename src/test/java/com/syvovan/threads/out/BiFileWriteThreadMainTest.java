@@ -6,7 +6,7 @@ import com.syvovan.TestBase;
 
 import org.junit.Test;
 
-/** Job 28: BiFileWriteThread.main prints bi.timeInterval from the program's context. */
+/** BiFileWriteThread.main prints bi.timeInterval from the program's context. */
 public class BiFileWriteThreadMainTest {
 
 	@Test

@@ -19,7 +19,7 @@ import java.util.Properties;
 
 import org.junit.Test;
 
-/** Jobs 12, 13 and 20: the submit, reject and submit history queues become .sms files and file rows. */
+/** The submit, reject and submit history queues become .sms files and file rows. */
 public class FileWriteThreadsTest extends TestBase {
 
 	static List<SmsMessage> messages() {

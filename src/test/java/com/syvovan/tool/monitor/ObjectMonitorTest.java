@@ -14,7 +14,7 @@ import org.apache.log4j.SimpleLayout;
 import org.apache.log4j.WriterAppender;
 import org.junit.Test;
 
-/** Job 25: with config/monitor.properties, each message handed in is logged on the "monitor" log. */
+/** With config/monitor.properties, each message handed in is logged on the "monitor" log. */
 public class ObjectMonitorTest {
 
 	@Test

@@ -22,7 +22,7 @@ public class ImpDoCheck_keyword implements IDoCheck {
 			content = SmsFilter.handle(content);
 		// Account keywords are checked only when no basic keyword matched and account_keyword_list
 		// is loaded. This assumes user_info holds the sender's user_sn.
-		String keyword = SmsFilter.filterContentBySplitRgex(content, keywordService.getKeywords(0));
+		String keyword = SmsFilter.filterContentBySplitRgex(content, keywordService.getKeywords(KeywordService.BASIC_KEYWORD));
 		if (keyword != null) {
 			result = 0;
 			status = 2;

@@ -21,7 +21,7 @@ public class ImpDoCheck_manualKeyWord implements IDoCheck {
 		// Raw complete content is matched here, not the SmsFilter.handle form. Special keywords
 		// take precedence over manual ones. Either hit sets status 0, not the 2 set by the basic
 		// keyword check.
-		String special_keyword = SmsFilter.filterContentBySplitRgex(content, keywordService.getKeywords(3));
+		String special_keyword = SmsFilter.filterContentBySplitRgex(content, keywordService.getKeywords(KeywordService.SPICAL_KEYWORD));
 		if (special_keyword != null) {
 			status = 0;
 			result = 0;
@@ -32,7 +32,7 @@ public class ImpDoCheck_manualKeyWord implements IDoCheck {
 					.replace("$", special_keyword.substring(1)));
 		} else {
 			// 检测人工审核关键字
-			String manual_keyword = SmsFilter.filterContentBySplitRgex(content, keywordService.getKeywords(2));
+			String manual_keyword = SmsFilter.filterContentBySplitRgex(content, keywordService.getKeywords(KeywordService.COMMON_KEYWORD));
 			if (manual_keyword != null) {
 				status = 0;
 				result = 0;

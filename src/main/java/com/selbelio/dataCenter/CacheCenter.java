@@ -3,6 +3,7 @@ package com.selbelio.dataCenter;
 import com.syvovan.form.ErrCode;
 import com.syvovan.form.TdInfo;
 import com.syvovan.form.UserInfo;
+import com.selbelio.check.KeywordService;
 import com.selbelio.dao.CacheDAO;
 import com.selbelio.form.KeywordForm;
 import com.selbelio.form.TdSwitchInfo;
@@ -50,7 +51,7 @@ public class CacheCenter {
 
 	public static boolean load_account_keyword_list() {
 		List<KeywordForm> tmpMap = cacheDAO
-				.loadAccountKeyWord(7);
+				.loadAccountKeyWord(KeywordService.ACCOUNT_KEYWORD);
 		account_keyword_list = PatternTool.groupList(tmpMap);
 		return true;
 	}

@@ -13,7 +13,7 @@ public class ConcatUtil {
 		} else {
 			// concat("a", "b") gives "a --> b". A null or blank fail_desc returns suffix
 			// unchanged, even if suffix is null.
-			return new StringBuilder(fail_desc).append(" --> ").append(suffix).toString();
+			return new StringBuilder(fail_desc).append(JOIN).append(suffix).toString();
 		}
 	}
 }

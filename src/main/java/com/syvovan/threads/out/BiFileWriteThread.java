@@ -4,6 +4,7 @@ import com.syvovan.form.SmsMessage;
 import com.syvovan.utils.DateUtil;
 import com.selbelio.dao.FileTransBackDAO;
 import com.selbelio.dataCenter.DataCenter;
+import com.selbelio.utils.FileStatus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,7 +79,7 @@ public class BiFileWriteThread extends FileWriteThread {
 					// closed. On failure the messages stay queued and are retried on the next
 					// flush.
 					updateWriteTimeInMap(yw_code+"_"+user_sn);
-					fileTransBackDAO.insertIntoFileTransBack(file.getAbsolutePath(),list.size(),0,0);
+					fileTransBackDAO.insertIntoFileTransBack(file.getAbsolutePath(),list.size(),FileStatus.FileInit,FileStatus.SMS_FILE);
 					
 					list.clear();	
 				} catch (Exception e) {			

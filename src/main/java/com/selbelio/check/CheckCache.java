@@ -61,7 +61,7 @@ public class CheckCache {
 				int yw_code = 0;
 				// A null or non-numeric td_code is printed and its entry is filed under key 0.
 				try {
-					yw_code = Integer.valueOf(td_code);
+					yw_code = Integer.parseInt(td_code);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -57,7 +57,7 @@ public class ImpDoCheck_mass implements IDoCheck, DisposableBean {
 		// 1 means there is no batch record or the count is under the account limit. 0 means over
 		// the limit, whatever status is set after.
 		int result = 1;
-		Object massRecord = (Object) filter.doFilter(sms);
+		Object massRecord = filter.doFilter(sms);
 		if (massRecord != null) {
 			result = 0;
 			int mass_id = ((GroupCheckForm) massRecord).getCount();// 本渠道的该内容的总计数
@@ -150,7 +150,7 @@ public class ImpDoCheck_mass implements IDoCheck, DisposableBean {
 				int yw_code = 0;
 				try {
 					// A td_code that is null or not numeric is printed and filed under key 0.
-					yw_code = Integer.valueOf(td_code);
+					yw_code = Integer.parseInt(td_code);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -248,10 +248,10 @@ public class CacheCenter {
 		boolean result = false;
 
 		long timeInterval = System.currentTimeMillis()
-				- reloadMap.get(keyStr).longValue();
-		Integer reloadInterval = Integer.parseInt((String) prop.get(keyStr))
+				- reloadMap.get(keyStr);
+		int reloadInterval = Integer.parseInt((String) prop.get(keyStr))
 				* 1000;
-		result = (timeInterval >= reloadInterval.intValue());
+		result = (timeInterval >= reloadInterval);
 
 		return result;
 	}
@@ -275,7 +275,7 @@ public class CacheCenter {
 									+ keyStr);
 							boolean eachReady = false;
 							try {
-								eachReady = ((Boolean) m.invoke(null)).booleanValue();
+								eachReady = (Boolean) m.invoke(null);
 							} catch (InvocationTargetException e) {
 								e.printStackTrace();
 							}
@@ -284,8 +284,7 @@ public class CacheCenter {
 							isAllReady = (eachReady) && (isAllReady);
 							if (eachReady) {
 								reloadMap.put(keyStr,
-										Long.valueOf(System
-												.currentTimeMillis()));
+										System.currentTimeMillis());
 							}
 						}
 					}

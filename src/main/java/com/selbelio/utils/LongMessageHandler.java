@@ -142,8 +142,7 @@ public class LongMessageHandler {
 			int pktotal = each.getPktotal();
 			// sp_number is cut at the first NUL char, so padded and unpadded numbers give the same
 			// key. A null sp_number throws here, outside the try.
-			char a = (char) 0;
-			int index = sp_number.indexOf(a);
+			int index = sp_number.indexOf('\0');
 			if (index != -1) {
 				sp_number = sp_number.substring(0, index);
 			}

@@ -206,7 +206,7 @@ public class MainServer implements IOneObjectInvokable {
         catch (Exception e) { }
         // The bean is looked up by type, so exactly one DataTransferService bean must be defined,
         // or Spring throws here.
-        dataTransferService = (DataTransferService)apx.getBean(DataTransferService.class);
+        dataTransferService = apx.getBean(DataTransferService.class);
         // This config file is read from the working directory, joined with a plain "/".
         dataTransferService.doInit(System.getProperty("user.dir") + "/dataTransferConfig.xml");
         dataTransferService.doStart();

@@ -46,15 +46,13 @@ public class EhcacheBatchMsgBlockFilter implements IFilter {
 
 	@Override
 	public GroupCheckForm doFilter(SmsMessage message) {
-		GroupCheckForm result = null;
 		GroupCheckForm groupForm = buildGroupForm(message);
 		String cacheIndex = "0";
 		int batchNumber = 1;
 		// The threshold is the segment count plus one, and at least 2. For example, pktotal 3
 		// gives 4 and pktotal 0 gives 2. It is kept in a field that doFind reads.
 		fixedBatchNumber = batchNumber * (message.getPktotal() > 1 ? message.getPktotal() : 1) + 1;
-		result = doFind(cacheIndex, groupForm);
-		return result;
+		return doFind(cacheIndex, groupForm);
 	}
 
 	private GroupCheckForm buildGroupForm(SmsMessage message) {

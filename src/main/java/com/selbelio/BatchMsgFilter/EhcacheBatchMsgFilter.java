@@ -60,11 +60,9 @@ public class EhcacheBatchMsgFilter implements IFilter {
 
 	@Override
 	public GroupCheckForm doFilter(SmsMessage message) {
-		GroupCheckForm result = null;
 		GroupCheckForm groupForm = buildGroupForm(message);
 		String cacheIndex = "0";
-		result = doFind(cacheIndex, groupForm);
-		return result;
+		return doFind(cacheIndex, groupForm);
 	}
 
 	private GroupCheckForm buildGroupForm(SmsMessage message) {

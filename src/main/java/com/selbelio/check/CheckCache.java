@@ -27,11 +27,7 @@ public class CheckCache {
 	 * Before loadData has run, map is still null when passed to checkFromMap.
 	 */
 	public int validate(SmsMessage message) {
-		int result = 1;
-
-		result = MessageCheckUtil.checkFromMap(message, map, ErrCode.codeName.manualCacheReject);
-
-		return result;
+		return MessageCheckUtil.checkFromMap(message, map, ErrCode.codeName.manualCacheReject);
 	}
 
 	public void loadData() {
@@ -39,17 +35,16 @@ public class CheckCache {
 		cacheUtil.setServerDAO(serverDAO);
 		// Without an injected ServerDAO, the previous map stays in place.
 		if (serverDAO != null) {
-			Map<Integer, Set<CheckCacheForm>> tmpMap1 = new HashMap<Integer, Set<CheckCacheForm>>();
+			Map<Integer, Set<CheckCacheForm>> tmpMap = new HashMap<Integer, Set<CheckCacheForm>>();
 			// The new map is built in a local and assigned to the field only once filled, so
 			// validate never reads a partly built map.
 			List<CheckCacheForm> messages = serverDAO.fetchCacheData(5000);
 			List<CheckCacheForm> lastContents = cacheUtil.fetchSecondLevelCacheContentFromCheckGroup();
 
-			updateMap(tmpMap1, messages);
-			updateMap(tmpMap1, lastContents);
+			updateMap(tmpMap, messages);
+			updateMap(tmpMap, lastContents);
 
-			map = tmpMap1;
-			tmpMap1 = null;
+			map = tmpMap;
 		}
 
 	}

@@ -131,12 +131,11 @@ public class ImpDoCheck_mass implements IDoCheck, DisposableBean {
 	public void loadData() {
 		log.info("加载群发缓存数据! at " + Calendar.getInstance().getTime());
 		if (serverDAO != null) {
-			Map<Integer, Set<CheckCacheForm>> tmpMap2 = new HashMap<Integer, Set<CheckCacheForm>>();
+			Map<Integer, Set<CheckCacheForm>> tmpMap = new HashMap<Integer, Set<CheckCacheForm>>();
 			List<CheckCacheForm> lastContents = serverDAO.fetchSecondLevelCacheContentFromCheckGroup(5000);
-			updateMap(tmpMap2, lastContents);
+			updateMap(tmpMap, lastContents);
 			// The map is built aside and swapped in whole, so doCheck never sees it half-filled.
-			lastMap = tmpMap2;
-			tmpMap2 = null;
+			lastMap = tmpMap;
 		} else {
 			System.err.println("!!! SERVER_DAO NULL POINT Exception[ in mass filter]");
 		}

@@ -75,8 +75,7 @@ public class KeywordService {
 					regx = regx.replace("（", "(");
 					regx = regx.replace("）", ")");
 					try {
-						Pattern mark = Pattern.compile(regx.trim());
-						regxPatterns[i] = mark;
+						regxPatterns[i] = Pattern.compile(regx.trim());
 					} catch (Exception e) {
 						System.err.println("与或关键词不合法：" + each.getWord());
 					}

@@ -245,15 +245,11 @@ public class CacheCenter {
 	 * thread.
 	 */
 	private static boolean isNeedReload(String keyStr) {
-		boolean result = false;
-
 		long timeInterval = System.currentTimeMillis()
 				- reloadMap.get(keyStr);
 		int reloadInterval = Integer.parseInt((String) prop.get(keyStr))
 				* 1000;
-		result = (timeInterval >= reloadInterval);
-
-		return result;
+		return timeInterval >= reloadInterval;
 	}
 
 	static class DataReloadThread extends Thread {

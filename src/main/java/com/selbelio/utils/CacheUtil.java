@@ -12,8 +12,7 @@ public class CacheUtil {
 	public List<CheckCacheForm> fetchSecondLevelCacheContentFromCheckGroup() {
 		// The DAO is always called with 1000. serverDAO must be set through setServerDAO first, or
 		// this throws NullPointerException.
-		List<CheckCacheForm> resultList = this.serverDAO.fetchSecondLevelCacheContentFromCheckGroup(1000);
-		return resultList;
+		return this.serverDAO.fetchSecondLevelCacheContentFromCheckGroup(1000);
 	}
 
 	public void setServerDAO(ServerDAO serverDAO) {

@@ -16,8 +16,7 @@ public class DateHandlerUtil {
 		// this method is static.
 		SimpleDateFormat dateFormat = new SimpleDateFormat(model);
 		dateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
-		String now = dateFormat.format(new Date());
-		return now;
+		return dateFormat.format(new Date());
 	}
 
 	public static void main(String[] args) {

@@ -91,7 +91,6 @@ public class FileDAO extends SimpleDAO {
     }
 
     public int deleteFromRecvFileInfo(List<FileInfo> recvFileList) {
-        int result = 0;
         // Starting with "-1" keeps the IN list valid when there are no files. For example, sns 3
         // and 8 give "in (-1,3,8)", and no files gives "in (-1)".
         StringBuilder sb = new StringBuilder("-1");
@@ -102,9 +101,7 @@ public class FileDAO extends SimpleDAO {
         }
 
         String sql = new StringBuilder("delete from file_info where file_sn in (").append(sb.toString()).append(")").toString();
-        result = super.executeUpdate(sql);
-
-        return result;
+        return super.executeUpdate(sql);
     }
 
 

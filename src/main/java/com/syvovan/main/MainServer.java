@@ -233,14 +233,12 @@ public class MainServer implements IOneObjectInvokable {
 
 	public void stop() {
         Iterator<String> allThreadIterator = allThreads.keySet().iterator();
-        Stoppable temp = null;
         while (allThreadIterator.hasNext()) {
             Thread thread = allThreads.get(allThreadIterator.next());
             // Threads that do not implement Stoppable are not told to stop and run until
             // System.exit.
             if(!(thread instanceof Stoppable)) {continue;}
-            temp = (Stoppable)thread;
-            temp.doStop();
+            ((Stoppable)thread).doStop();
         }
         // Shared services are stopped only after every registered thread has been asked to stop.
         dataTransferService.doStop();

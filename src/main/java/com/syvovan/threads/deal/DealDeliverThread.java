@@ -111,7 +111,6 @@ public class DealDeliverThread extends Thread {
 	private SignInfo matchCustomerInfo(ReceiveDeliver each) {
 		String fullSpNum = each.getSp_number();
 		String extCode = "";
-		boolean find = false;
 		int user_sn = 0;
 		
 		TdSwitchInfo tmpSInfo = null;
@@ -150,8 +149,7 @@ public class DealDeliverThread extends Thread {
 		}
 		
 		// Unmatched rows get status 2 and user_sn 0, and they still keep the translated sp_number.
-		find = tmpInfo != null;
-		if (find) {
+		if (tmpInfo != null) {
 			log.info("match spNumber = " + tmpInfo.getSp_number());
 			user_sn = tmpInfo.getUser_sn();
 		}

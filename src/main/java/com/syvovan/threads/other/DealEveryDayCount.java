@@ -52,8 +52,7 @@ public class DealEveryDayCount extends TimerTask{
 	 * @return
 	 */
 	private List<HistoryMessageCountForm> getCatchStatisticList(){
-		List<HistoryMessageCountForm> list = dataStatisticsDAO.statisticsZJDX("submit_message_send_catch"," response = 1000");
-		return list;
+		return dataStatisticsDAO.statisticsZJDX("submit_message_send_catch"," response = 1000");
 	}
 	
 	private List<HistoryMessageCountForm> getHistoryStatisticList(){
@@ -61,8 +60,7 @@ public class DealEveryDayCount extends TimerTask{
 		// afterwards. Rows inserted during the run stay at 0 for a later run.
 		String update_flag = "update " + tableName + " set stat_flag = 1  where stat_flag = 0 ";
 		dataStatisticsDAO.execute(update_flag);
-		List<HistoryMessageCountForm> list = dataStatisticsDAO.statisticsZJDX(tableName );
-		return list;
+		return dataStatisticsDAO.statisticsZJDX(tableName );
 	}
 	
 	/**

@@ -46,9 +46,7 @@ public class BiFileWriteThread extends FileWriteThread {
 
 	@Override
 	public SmsMessage getOneMessage() {
-		SmsMessage sms = DataCenter.getSubmitHistoryQueue();
-
-		return sms;
+		return DataCenter.getSubmitHistoryQueue();
 	}
 
 	protected void setTimeInterval() {

@@ -134,7 +134,6 @@ public class FileWriteThread extends Thread implements Stoppable {
 	
 
 	private List<SmsMessage> getSubmitList(SmsMessage sms) {
-		List<SmsMessage> result = null;
 		int yw_code = sms.getYw_code();
 		int user_sn = sms.getUser_sn();
 		// Grouping by yw_code and user_sn makes each file hold a single pair.
@@ -143,8 +142,7 @@ public class FileWriteThread extends Thread implements Stoppable {
 			List<SmsMessage> smsList = new ArrayList<SmsMessage>();
 			smsMap.put(key, smsList);
 		}
-		result = smsMap.get(key);
-		return result;
+		return smsMap.get(key);
 	}
 
 	/**

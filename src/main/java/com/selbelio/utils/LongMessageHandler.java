@@ -147,7 +147,7 @@ public class LongMessageHandler {
 				sp_number = sp_number.substring(0, index);
 			}
 			// 根据下面的方式来识别长短信是否是同一条
-			String key = new StringBuilder(String.valueOf(sub_msg_id)).append("_").append(pktotal).append("_").append(mobile).append("_").append(sp_number).toString();
+			String key = sub_msg_id + "_" + pktotal + "_" + mobile + "_" + sp_number;
 			try {
 				if (longMap.containsKey(key)) {
 					SmsMessage[] tmpArr = longMap.get(key);

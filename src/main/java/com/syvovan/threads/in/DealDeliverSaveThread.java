@@ -49,7 +49,7 @@ public class DealDeliverSaveThread extends Thread implements Stoppable {
 				for (FileInfo fileForm : file_list) {
 					// 一个文件出错只记日志, 线程接着处理其余文件; 记录还在表中的文件下一轮再处理
 					try {
-						String file_path = new StringBuilder(String.valueOf(deliver_file_path)).append(fileForm.getFile_name()).toString();
+						String file_path = deliver_file_path + fileForm.getFile_name();
 
 						List<SmsMessage> message_list = FileUtil.readOneListFromFile(file_path);
 

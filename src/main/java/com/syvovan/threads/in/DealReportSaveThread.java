@@ -50,7 +50,7 @@ public class DealReportSaveThread extends Thread implements Stoppable {
 					// 一个文件出错只记日志, 线程接着处理其余文件; 记录还在表中的文件下一轮再处理
 					try {
 						// 读取文件
-						String file_path = new StringBuilder(String.valueOf(report_file_path)).append(fileForm.getFile_name()).toString();
+						String file_path = report_file_path + fileForm.getFile_name();
 
 						List<SmsMessage> message_list = FileUtil.readOneListFromFile(file_path);
 

@@ -56,7 +56,7 @@ public class DealSubmitRespFileToCatch extends Thread implements Stoppable {
 					// 一个文件出错只记日志, 线程接着处理其余文件; 记录还在表中的文件下一轮再处理
 					try {
 						// 读文件接表
-						String file_path = new StringBuilder(String.valueOf(sent_file_path)).append("/").append(fileInfo.getFile_name()).toString();
+						String file_path = sent_file_path + "/" + fileInfo.getFile_name();
 
 						List<SmsMessage> message_list = FileUtil.readOneListFromFile(file_path);
 

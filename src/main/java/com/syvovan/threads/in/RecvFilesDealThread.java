@@ -87,7 +87,7 @@ public class RecvFilesDealThread extends Thread implements Stoppable {
 	private List<SmsMessage> readObjectInFile(FileInfo fileInfoRecv) {
 		log.info(new StringBuilder("the file read from file_info == ready to insert into the check table == ").append(fileInfoRecv).toString());
 		buildPathIfNeeded();
-		String fleTrueURL = new StringBuilder(String.valueOf(receive_file_path)).append("/").append(fileInfoRecv.getFile_name()).toString();//存储文件的路径;
+		String fleTrueURL = receive_file_path + "/" + fileInfoRecv.getFile_name();//存储文件的路径;
 		
 		List<SmsMessage> resultList = null;
 		
@@ -103,8 +103,8 @@ public class RecvFilesDealThread extends Thread implements Stoppable {
 	private void moveDealedFile(FileInfo fileInfoRecv) {
 		log.info(new StringBuilder("move file to dealed dir === ").append(fileInfoRecv).toString());
 		buildPathIfNeeded();
-		String fileCurUrl = new StringBuilder(String.valueOf(receive_file_path)).append("/").append(fileInfoRecv.getFile_name()).toString();//存储文件的路径;
-		String fileDestUrl = new StringBuilder(String.valueOf(receive_deal_file_path)).append("/").append(fileInfoRecv.getFile_name()).toString();//处理后文件的路径;
+		String fileCurUrl = receive_file_path + "/" + fileInfoRecv.getFile_name();//存储文件的路径;
+		String fileDestUrl = receive_deal_file_path + "/" + fileInfoRecv.getFile_name();//处理后文件的路径;
 		try {
 			File curFile = new File(fileCurUrl);
 			File destFile = new File(fileDestUrl);

@@ -50,9 +50,9 @@ public class CacheCenter {
 	}
 
 	public static boolean load_account_keyword_list() {
-		List<KeywordForm> tmpMap = cacheDAO
+		List<KeywordForm> tmpList = cacheDAO
 				.loadAccountKeyWord(KeywordService.ACCOUNT_KEYWORD);
-		account_keyword_list = PatternTool.groupList(tmpMap);
+		account_keyword_list = PatternTool.groupList(tmpList);
 		return true;
 	}
 

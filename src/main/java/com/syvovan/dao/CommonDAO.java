@@ -158,7 +158,7 @@ public class CommonDAO extends SimpleDAO {
         // The subquery takes report rows with sn above receive_sn, one per (mobile, tmp_msg_id)
         // group and at most limit rows. It is a left join, so a report with no matching cache row
         // still comes back with every c column SQL NULL.
-        String sql2 = "select c.submit_sn,c.user_sn,c.sp_number,c.src_number,c.mobile,c.msg_content,c.msg_id,c.td_msg_id,c.insert_time,c.update_time,c.status,c.response,c.fail_desc,c.yw_code,c.tmp_msg_id,c.pknumber,c.pktotal,c.sub_msg_id,c.charge_count,c.msg_format,c.dest_flag,c.msg_receiveTime,c.msg_scanTime,c.msg_wordCheckTime,c.msg_sendTime,c.msg_reportTime,c.cache_sn,c.check_user,c.src_yw_code,c.filter_flag,r.sn,r.fail_desc,r.arr_time,r.sub_sn,r.insert_time,r.err,r.stat " +
+        String sql = "select c.submit_sn,c.user_sn,c.sp_number,c.src_number,c.mobile,c.msg_content,c.msg_id,c.td_msg_id,c.insert_time,c.update_time,c.status,c.response,c.fail_desc,c.yw_code,c.tmp_msg_id,c.pknumber,c.pktotal,c.sub_msg_id,c.charge_count,c.msg_format,c.dest_flag,c.msg_receiveTime,c.msg_scanTime,c.msg_wordCheckTime,c.msg_sendTime,c.msg_reportTime,c.cache_sn,c.check_user,c.src_yw_code,c.filter_flag,r.sn,r.fail_desc,r.arr_time,r.sub_sn,r.insert_time,r.err,r.stat " +
                 " from (select * from  receive_report_info where sn > ? group by mobile,tmp_msg_id limit ?) r left join submit_message_send_catch c " +
                 " on  r.mobile = c.mobile  and  r.tmp_msg_id = c.tmp_msg_id";
         Connection conn = null;
@@ -166,7 +166,7 @@ public class CommonDAO extends SimpleDAO {
         ResultSet rs = null;
         try {
             conn = dataSource.getConnection();
-            ps = conn.prepareStatement(sql2);
+            ps = conn.prepareStatement(sql);
             ps.setInt(1, receive_sn);
             ps.setInt(2, limit);
             rs = ps.executeQuery();

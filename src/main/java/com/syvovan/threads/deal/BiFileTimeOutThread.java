@@ -35,7 +35,7 @@ public class BiFileTimeOutThread extends Thread implements Stoppable {
 	@Value("#{config['bi.file_path']}")
 	private String FILE_PATH;
 
-	private static final int DAY = 7;
+	private static final int TIME_OUT_DAYS = 7;
 
 	public BiFileTimeOutThread() {
 		super();
@@ -49,7 +49,7 @@ public class BiFileTimeOutThread extends Thread implements Stoppable {
 		while (isRunnable) {
 			try {
 				// 获取超时文件信息
-				List<TransFile> catchList = dao.getTimeOutList(DAY, 1000);
+				List<TransFile> catchList = dao.getTimeOutList(TIME_OUT_DAYS, 1000);
 				List<Integer> file_sn_list = new ArrayList<Integer>();
 				if (catchList != null && catchList.size() > 0) {
 					// 将文件删除，并删除数据库对应记录

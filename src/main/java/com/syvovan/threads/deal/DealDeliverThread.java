@@ -174,11 +174,11 @@ public class DealDeliverThread extends Thread {
 					String TDContent = signInfo.getAdd_msg() != null && !signInfo.getAdd_msg().trim().equals("") ? signInfo.getAdd_msg() : "回复TD退订";
 					// True when the reply, uppercased, is the unsubscribe text or one of its runs of
 					// A-Z/0-9 or of other characters, such as TD or 退订 in 回复TD退订; a single T is not.
-					boolean isTD1 = TDContent.equals(deliver.getMsg_content().toUpperCase())
+					boolean isTDContent = TDContent.equals(deliver.getMsg_content().toUpperCase())
 							|| Arrays.asList(TDContent.split("(?<=[A-Z0-9])(?=[^A-Z0-9])|(?<=[^A-Z0-9])(?=[A-Z0-9])")).contains(deliver.getMsg_content().toUpperCase());
-					boolean isTD2 = deliver.getMsg_content().equalsIgnoreCase("0000") || deliver.getMsg_content().equalsIgnoreCase("00000");
+					boolean isTDZeros = deliver.getMsg_content().equalsIgnoreCase("0000") || deliver.getMsg_content().equalsIgnoreCase("00000");
 
-					if (isTD1 || isTD2) {
+					if (isTDContent || isTDZeros) {
 						// 添加黑名单
 						sendDao.saveBlackMobile(deliver.getMobile(), "system");
 					}

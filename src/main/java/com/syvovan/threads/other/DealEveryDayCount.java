@@ -83,8 +83,8 @@ public class DealEveryDayCount extends TimerTask{
 			dataStatisticsDAO.insertStatisticsByBatch(tmp_list);
 			
 			// Runs only when the list is not null; otherwise the claimed rows stay at 1.
-			String update_flag2 = "update " + tableName + " set stat_flag = 2  where stat_flag = 1 ";
-			dataStatisticsDAO.execute(update_flag2);
+			String update_flag = "update " + tableName + " set stat_flag = 2  where stat_flag = 1 ";
+			dataStatisticsDAO.execute(update_flag);
 		}	
 	}
 	

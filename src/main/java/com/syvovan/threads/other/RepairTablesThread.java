@@ -36,9 +36,9 @@ public class RepairTablesThread extends Thread{
 		Timer timer = new Timer();
 		Calendar calendar = Calendar.getInstance();
 		// 首次在次日凌晨3点左右执行，之后每天执行一次
-		int tt = 27 - calendar.get(Calendar.HOUR_OF_DAY);
+		int delayHours = 27 - calendar.get(Calendar.HOUR_OF_DAY);
 		timer.schedule(new tableMaintainer(), 
-				1000 * 60 * 60 * tt, 
+				1000 * 60 * 60 * delayHours, 
 				1000 * 60 * 60 * 24);
 	}
 	

@@ -37,7 +37,8 @@ public class FilterCenterTest extends TestBase {
 		filter(10, 2, "md5b", "驳回的");
 		filter(9, 1, "md5c", "不够一批");
 		filter(10, 1, "md5e", "");
-		waitFor("group rows", () -> rows("select count from submit_message_check_group where md5_index = 'md5a' and count = 20").size() == 1);
+		waitFor("group rows", () -> rows("select count from submit_message_check_group"
+				+ " where md5_index = 'md5a' and count = 20 or md5_index = 'md5e' and count = 10").size() == 2);
 		FilterCenter.doStop();
 		assertEquals("[[md5a, 群发内容, 20, 10, 7, 1], [md5e, , 10, 10, 7, 1]]", Arrays.deepToString(rows(
 				"select md5_index, content, count, status, td_code, user_sn from submit_message_check_group order by md5_index").toArray()));
